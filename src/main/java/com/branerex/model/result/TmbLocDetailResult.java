@@ -1,0 +1,81 @@
+package com.branerex.model.result;
+
+import com.branerex.common.TmbApp;
+import com.branerex.model.obj.TmbAdUnit;
+import com.branerex.model.obj.TmbBlog;
+import com.branerex.model.obj.TmbDigest;
+import com.branerex.model.obj.TmbEvent;
+import com.branerex.model.obj.TmbLoc;
+import com.branerex.model.util.TmbJSON;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class TmbLocDetailResult extends TmbOnePageResult {
+	
+	public static class Factory extends TmbOnePageResult.Factory<TmbLocDetailResult> {
+	
+		@Override
+		protected TmbLocDetailResult fromJson(TmbJSON json) {
+			return new TmbLocDetailResult(json);
+		}
+	}
+	
+	private TmbLocDetailResult(TmbJSON json) {
+		super(json);
+		
+		// Return value is ignored.
+		TmbApp.get();
+		
+		if (json != null) {
+			TmbJSON tmbEventJson =  json.jsonWithPathString("elem");
+			if (tmbEventJson != null) {
+				TmbJSON eventData = tmbEventJson.jsonWithPathString("ev");
+				if (eventData != null) {
+					mEvent = TmbEvent.eventWithJSON(eventData);	
+				}
+				TmbJSON j = tmbEventJson.jsonWithPathString("blogs");
+				if (j != null) {
+					mTmbBlogs = TmbBlog.blogsWithJSON(j);		
+				}				
+				
+				// Reads a single "digest" object, unlike event detail which reads a "digests"
+				// array.
+				j = tmbEventJson.jsonWithPathString("digest");
+				if (j != null) {
+					mTmbDigest = TmbDigest.digestWithJSON(j);		
+				}				
+												
+				j = tmbEventJson.jsonWithPathString("loc");
+				if (j != null) {
+					mLoc = TmbLoc.locWithJSON(j);					
+				}				
+				
+				mAds = TmbAdUnit.adsWithJson(tmbEventJson.jsonWithPathString("ads"));	
+			}
+		}
+	}
+	
+	@Override
+	public boolean isEmpty() {
+		// Empty only when "ev" was missing, even if loc was found.
+		return mEvent == null;
+	}
+	
+	public TmbAdUnit getAd(int position) {
+		if (position < mAds.size()) {
+			return mAds.get(position);
+		}
+		return null;
+	}
+	
+	public TmbEvent mEvent;
+	private List<TmbAdUnit> mAds = Collections.emptyList();
+	private List<TmbBlog> mTmbBlogs = Collections.emptyList();	
+	public TmbLoc mLoc;
+	public TmbDigest mTmbDigest;
+
+	public List<TmbBlog> getTmbBlogs() {
+    	return mTmbBlogs;
+    }
+}

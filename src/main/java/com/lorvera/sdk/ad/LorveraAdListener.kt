@@ -1,0 +1,9 @@
+package com.lorvera.sdk.ad
+
+/**
+ * Callback for every LorveraAdEvent an ad emits.
+ */
+interface LorveraAdListener {
+
+    fun onAdEvent(adEvent: LorveraAdEvent)
+}
