@@ -2,7 +2,7 @@ package com.branerex.common;
 
 import com.branerex.foundation.R;
 
-public class TmbMainApplication extends TmbApplication {
+public class TmbMainApplication extends TmbApp {
 
 	@Override
 	public void onCreate() {

@@ -2,14 +2,17 @@ package com.branerex.manager;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.branerex.activity.TmbActivity;
-import com.branerex.common.TmbApplication;
+import com.branerex.common.TmbApp;
 import com.branerex.factory.FragmentFactory;
 import com.branerex.foundation.R;
 import com.branerex.fragment.ImageViewerFragment;
+import com.branerex.fragment.TmbBlogListFragment;
+import com.branerex.fragment.TmbBookmarkedSearchFragment;
 import com.branerex.fragment.TmbContactFragment;
+import com.branerex.fragment.TmbDigestFragment;
 import com.branerex.fragment.TmbEventDetailTicketingFragment;
 import com.branerex.fragment.TmbHomeFragment;
 import com.branerex.fragment.TmbInterestFragment;
@@ -18,13 +21,18 @@ import com.branerex.fragment.TmbLoginFragment;
 import com.branerex.fragment.TmbMessageFragment;
 import com.branerex.fragment.TmbMoreFragment;
 import com.branerex.fragment.TmbPageListFragment;
+import com.branerex.fragment.TmbQrScanFragment;
+import com.branerex.fragment.TmbRegionFragment;
+import com.branerex.fragment.TmbReportFragment;
 import com.branerex.fragment.TmbSearchFragment;
 import com.branerex.fragment.TmbSettingFragment;
+import com.branerex.fragment.TmbSettingMoreFragment;
 import com.branerex.fragment.TmbTixGroupFragment;
 import com.branerex.fragment.dummy.TmbMailFragment;
 import com.branerex.fragment.dummy.TmbTelFragment;
 import com.branerex.fragment.request.TmbBlogDetailFragment;
 import com.branerex.fragment.request.TmbEventDetailFragment;
+import com.branerex.fragment.request.TmbLocDetailFragment;
 import com.branerex.fragment.request.TmbPageDetailFragment;
 import com.branerex.fragment.request.TmbTicketingCatFragment;
 import com.branerex.fragment.result.TmbRelatedEventResultFragment;
@@ -35,17 +43,19 @@ import com.branerex.fragment.tab.TmbFeatureTabFragment;
 import com.branerex.fragment.tab.TmbPushTabFragment;
 import com.branerex.fragment.tab.TmbSearchTabFragment;
 import com.branerex.fragment.tab.TmbTicketingTabFragment;
-import com.branerex.fragment.web.TmbWebViewFragment;
 import com.branerex.fragment.web.WebViewFragment;
+import com.branerex.model.TmbPack;
 import com.branerex.model.TmbPeriod;
+import com.branerex.enums.WebViewFragmentMode;
 import com.branerex.model.TmbSearch;
 import com.branerex.model.TmbServer;
 import com.branerex.model.TmbUrl;
 import com.branerex.model.obj.TmbBlog;
 import com.branerex.model.obj.TmbCover;
 import com.branerex.model.obj.TmbEvent;
+import com.branerex.model.obj.TmbLoc;
 import com.branerex.model.obj.TmbObj;
-import com.branerex.model.obj.TmbPack;
+import com.branerex.model.obj.TmbReport;
 import com.branerex.model.obj.TmbUsr;
 import com.branerex.model.util.GPS;
 import com.branerex.util.TmbLogger;
@@ -143,7 +153,7 @@ public class MainFragmentFactory implements FragmentFactory {
                     fragment = getFragmentForSearch(pack);
                     break;
                 case SETTING:
-                    fragment = getFragmentForSetting();
+                    fragment = getFragmentForSetting(pack);
                     break;
                 case TICKETING:
                     fragment = getFragmentForTicketing(pack);
@@ -156,6 +166,29 @@ public class MainFragmentFactory implements FragmentFactory {
                     break;
                 case WEB:
                     fragment = getFragmentForWeb(pack);
+                    break;
+                case LOC:
+                    fragment = getFragmentForLoc(pack);
+                    break;
+                case DIGEST:
+                    fragment = TmbDigestFragment.fragmentWithTmbUrl(pack.url);
+                    break;
+                case REPORT:
+                    fragment = getFragmentForReport(pack);
+                    break;
+                case REGION:
+                    fragment = TmbRegionFragment.fragmentWithTmbUrl(pack.url);
+                    break;
+                case QR_SCAN:
+                    fragment = TmbQrScanFragment.fragmentWithNothing();
+                    break;
+                case SETTING_MORE:
+                    fragment = TmbSettingMoreFragment.fragmentWithTmbUrl(pack.url);
+                    break;
+                // Saved searches and search history are two tabs of one screen.
+                case SEARCH_FAV:
+                case SEARCH_HISTORY:
+                    fragment = TmbBookmarkedSearchFragment.fragmentWithNothing();
                     break;
             }
         } else if (tmbUrl.originalUri != null) {
@@ -178,6 +211,9 @@ public class MainFragmentFactory implements FragmentFactory {
         Fragment fragment;
         if (pack.contentObj instanceof TmbBlog) {
             fragment = TmbBlogDetailFragment.fragmentWithBlog((TmbBlog) pack.contentObj);
+        } else if (!pack.url.getQueryMap().containsKey("bid")) {
+            // Without a blog id the blog screen is the list of blogs.
+            fragment = TmbBlogListFragment.fragmentWithTmbUrlAndTitle(pack.url);
         } else {
             fragment = TmbBlogDetailFragment.fragmentWithTmbUrlAndTitle(pack.url, pack.title);
         }
@@ -188,11 +224,7 @@ public class MainFragmentFactory implements FragmentFactory {
         sLogger.debug("getFragmentForBookmark()");
         Fragment fragment;
         // Without an "m" query key the bookmark screen opens on the FUTURE tab.
-        if (pack.url.getQueryMap().get("m") != null) {
-            fragment = TmbBookmarkTabFragment.fragmentWithTmbUrl(pack.url);
-        } else {
-            fragment = TmbBookmarkTabFragment.fragmentWithTab(TmbBookmarkTabFragment.Tab.FUTURE);
-        }
+        fragment = TmbBookmarkTabFragment.fragmentWithTmbUrl(pack.url);
         return fragment;
     }
 
@@ -293,11 +325,11 @@ public class MainFragmentFactory implements FragmentFactory {
         String redirectPath = (String) pack.url.getQueryMap().get("url");
         if (redirectPath != null && !redirectPath.isEmpty()) {
             sLogger.debug("redirectPath: %s", redirectPath);
-            TmbPack redirectPack = TmbPack.initWithUrl(new TmbUrl(redirectPath));
+            TmbPack redirectPack = TmbPack.initWithTmbUrl(new TmbUrl(redirectPath));
             redirectFragment = getFragmentWithPackStatic(redirectPack);
         }
 
-        Activity activity = TmbApplication.getApplication().getCurrentActivity();
+        Activity activity = TmbApp.get().getCurrentActivity();
         if (activity instanceof TmbActivity) {
             TmbActivity tmbActivity = (TmbActivity) activity;
             TmbUsr tmbUsr = TmbUsr.usrPublic(activity);
@@ -347,12 +379,12 @@ public class MainFragmentFactory implements FragmentFactory {
         // The image title comes from the event name, then the cover text, then the pack title.
         if (pack.contentObj instanceof TmbEvent) {
             TmbEvent event = (TmbEvent) pack.contentObj;
-            fragment = ImageViewerFragment.fragmentWithUrlAndTitle(TmbServer.getAbsUrlString(pack.url.getAbsUrlString()), event.name);
+            fragment = ImageViewerFragment.fragmentWithTmbUrlAndTitle(new TmbUrl(TmbServer.getAbsUrlString(pack.url.getAbsUrlString())), event.name);
         } else if (pack.contentObj instanceof TmbCover) {
             TmbCover cover = (TmbCover) pack.contentObj;
-            fragment = ImageViewerFragment.fragmentWithUrlAndTitle(TmbServer.getAbsUrlString(pack.url.getAbsUrlString()), cover.txt);
+            fragment = ImageViewerFragment.fragmentWithTmbUrlAndTitle(new TmbUrl(TmbServer.getAbsUrlString(pack.url.getAbsUrlString())), cover.txt);
         } else {
-            fragment = ImageViewerFragment.fragmentWithUrlAndTitle(TmbServer.getAbsUrlString(pack.url.getAbsUrlString()), pack.title);
+            fragment = ImageViewerFragment.fragmentWithTmbUrlAndTitle(new TmbUrl(TmbServer.getAbsUrlString(pack.url.getAbsUrlString())), pack.title);
         }
         return fragment;
     }
@@ -367,14 +399,14 @@ public class MainFragmentFactory implements FragmentFactory {
         } else if (pack.contentObj instanceof Date) {
             fragment = TmbDateTabFragment.fragmentWithTmbUrl(pack.url);
         } else if (pack.contentObj instanceof TmbSearch) {
-            // Only the TmbSearch path passes the pack's isShowHKMovie and isShowFav flags; the
-            // other title paths pass false for both.
-            fragment = TmbTitleResultFragment.fragmentWithTmbSearch((TmbSearch) pack.contentObj, pack.title, pack.isShowHKMovie, pack.isShowFav);
+            // Only the TmbSearch path passes the pack's isShowHKMovie, isShowFav and
+            // isDigestPanelShow flags; the other title paths pass false for all.
+            fragment = TmbTitleResultFragment.fragmentWithTmbSearch((TmbSearch) pack.contentObj, pack.title, pack.isShowHKMovie, pack.isShowFav, pack.isDigestPanelShow);
         } else if (pack.contentObj instanceof TmbCover) {
             TmbCover cover =(TmbCover) pack.contentObj;
-            fragment = TmbTitleResultFragment.fragmentWithTmbUrlAndTitle(pack.url, cover.txt, false, false);
+            fragment = TmbTitleResultFragment.fragmentWithTmbUrlAndTitle(pack.url, cover.txt, false, false, false);
         } else {
-            fragment = TmbTitleResultFragment.fragmentWithTmbUrlAndTitle(pack.url, pack.title, false, false);
+            fragment = TmbTitleResultFragment.fragmentWithTmbUrlAndTitle(pack.url, pack.title, false, false, false);
         }
         return fragment;
     }
@@ -385,9 +417,9 @@ public class MainFragmentFactory implements FragmentFactory {
         return fragment;
     }
 
-    private static Fragment getFragmentForSetting() {
+    private static Fragment getFragmentForSetting(TmbPack pack) {
         sLogger.debug("getFragmentForSetting()");
-        Fragment fragment = TmbSettingFragment.fragmentWithNothing();
+        Fragment fragment = TmbSettingFragment.fragmentWithTmbUrl(pack.url);
         return fragment;
     }
 
@@ -402,7 +434,7 @@ public class MainFragmentFactory implements FragmentFactory {
         // contentObj set below affect only the pack, not this fragment.
         String subject = pack.title;
         String body = "";
-        Resources res = TmbApplication.getApplication().getResources();
+        Resources res = TmbApp.get().getResources();
         if (pack.contentObj instanceof TmbEvent) {
             TmbEvent event = (TmbEvent) pack.contentObj;
             pack.title = event.name + " - " + res.getString(R.string.tmb_event);
@@ -431,6 +463,30 @@ public class MainFragmentFactory implements FragmentFactory {
 
     }
 
+    private static Fragment getFragmentForLoc(TmbPack pack) {
+        sLogger.debug("getFragmentForLoc()");
+        Fragment fragment;
+        if (pack.contentObj instanceof TmbLoc) {
+            fragment = TmbLocDetailFragment.fragmentWithLoc((TmbLoc) pack.contentObj);
+        } else {
+            fragment = TmbLocDetailFragment.fragmentWithTmbUrlAndTitle(pack.url, pack.title, GPS.NotFound);
+        }
+        return fragment;
+    }
+
+    /**
+     * The report made by TmbObjClick.report travels as contentObj; the fragment reads it from its
+     * arguments under KEY_Object.
+     */
+    private static Fragment getFragmentForReport(TmbPack pack) {
+        sLogger.debug("getFragmentForReport()");
+        TmbReportFragment fragment = TmbReportFragment.fragmentWithTmbUrl(pack.url);
+        if (pack.contentObj instanceof TmbReport) {
+            fragment.getArguments().putSerializable(TmbReportFragment.KEY_Object, (TmbReport) pack.contentObj);
+        }
+        return fragment;
+    }
+
     private static Fragment getFragmentForMore(TmbPack pack) {
         Fragment fragment = TmbMoreFragment.fragmentWithTmbUrl(pack.url);
         return fragment;
@@ -457,11 +513,11 @@ public class MainFragmentFactory implements FragmentFactory {
         // A Boolean contentObj is passed to the web view as its flag; a String is loaded as HTML
         // with the URL alongside; otherwise the flag is false.
         if (pack.contentObj instanceof Boolean) {
-            fragment = WebViewFragment.fragmentWithUrlAndTitle(pack.url.getAbsUrlString(), pack.title, (Boolean) pack.contentObj, WebViewFragment.Mode.NORMAL);
+            fragment = WebViewFragment.fragmentWithUrlAndTitle(pack.url, pack.title, (Boolean) pack.contentObj, WebViewFragmentMode.NORMAL);
         } else if(pack.contentObj instanceof String) {
-            fragment = TmbWebViewFragment.fragmentWithHtml((String) pack.contentObj, pack.url.getAbsUrlString(), WebViewFragment.Mode.NORMAL);
+            fragment = WebViewFragment.fragmentWithHtml((String) pack.contentObj, pack.url.getAbsUrlString(), WebViewFragmentMode.NORMAL);
         } else {
-            fragment = WebViewFragment.fragmentWithUrlAndTitle(pack.url.getAbsUrlString(), pack.title, false, WebViewFragment.Mode.NORMAL);
+            fragment = WebViewFragment.fragmentWithUrlAndTitle(pack.url, pack.title, false, WebViewFragmentMode.NORMAL);
         }
         return fragment;
     }

@@ -6,16 +6,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.branerex.activity.BaseActivity;
 import com.branerex.activity.TmbActivity;
 import com.branerex.common.TmbAppConfig;
 import com.branerex.foundation.R;
 import com.branerex.helper.TmbConnectionHelper;
-import com.branerex.manager.ad.TmbAdController;
+import com.branerex.helper.TmbShareHelper;
+import com.branerex.helper.db.URLCacheOpenHelper;
 import com.branerex.manager.network.ImageLoader;
 import com.branerex.manager.network.TmbConnection;
 import com.branerex.manager.network.TmbGATracker;
-import com.branerex.manager.share.TmbShareHelper;
-import com.branerex.model.db.URLCacheOpenHelper;
+import com.branerex.model.TmbConfig;
+import com.branerex.model.TmbNotif;
+import com.branerex.model.obj.TmbAdConfig;
 import com.branerex.model.obj.TmbObj;
 import com.branerex.model.obj.TmbUsr;
 import com.branerex.model.util.TmbJSON;
@@ -47,7 +50,7 @@ public class TmbMainAppManager extends TmbAppManager {
 
     private TmbMainAppManager(Context context) {
         mContext = context;
-        mTmbConnectionHelper = TmbConnectionHelper.getInstance(mContext);
+        mTmbConnectionHelper = TmbConnectionHelper.getInstance();
     }
 
     /**
@@ -90,14 +93,14 @@ public class TmbMainAppManager extends TmbAppManager {
             // until the interval passes.
             mRefreshLastUpdateTime = System.currentTimeMillis();
 
-            mTmbConnectionHelper.refreshApp(new TmbConnection.TmbConnectionListener() {
+            TmbConnectionHelper.refreshApp(new TmbConnection.TmbConnectionListener() {
                 @Override
                 public void connectionDidFinishWithData(TmbConnection connection, TmbJSON json,
                         String error) {
                     if (json != null && json.isOk()) {
-                        TmbContentManager.getInstance(mContext).onRefreshedJsonReceived(json);
-                        TmbConfigManager.getInstance().onRefreshedJsonReceived(json);
-                        TmbNotifManager.notifyRefreshMessage(mContext, json);
+                        TmbConfig.readFromJsonAndSaveToCacheAndPref(json);
+                        onConfigRefreshed();
+                        notifyRefreshMessage(json);
                     }
                     
                     // The URL cache is cleaned after every finished response, even one that is not
@@ -115,26 +118,55 @@ public class TmbMainAppManager extends TmbAppManager {
     }
 
     /**
+     * Each entry of the answer's "msg" array becomes a notification, walked from last to first.
+     */
+    private static void notifyRefreshMessage(TmbJSON json) {
+        TmbJSON jsons = json.jsonWithPathString("msg");
+        if (jsons != null) {
+            for (int i = jsons.size() - 1; i >= 0; i--) {
+                TmbJSON j = jsons.jsonAtIndex(i);
+                if (j != null) {
+                    TmbNavigationManager.handleNotif(TmbNotif.msgWithJSON(j));
+                }
+            }
+        }
+    }
+
+    /**
+     * The drawer and bottom menus follow the refreshed config; runs on the main thread.
+     */
+    private void onConfigRefreshed() {
+        BaseActivity.runOnUiThreadStatic(new Runnable() {
+            @Override
+            public void run() {
+                if (mActivity != null && !mActivity.isFinishing()) {
+                    mActivity.onAppRefreshed();
+                }
+            }
+        });
+    }
+
+    /**
      * Asks the user first, then opens the in-app link when some activity can handle it. Otherwise
      * it opens the web link in the browser, tracking a different page view in each case.
      */
     public static void openHKMovie(final Activity activity) {
         OKAlertView.showWithTitleAndMessage(activity, "",
                 activity.getString(R.string.msg_leave_app), activity.getString(R.string.opt_cancel),
-                activity.getString(R.string.opt_ok), new DialogInterface.OnClickListener() {
+                activity.getString(R.string.opt_ok), null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        TmbAdController ad = new TmbAdController(activity);
-                        intent.setData(Uri.parse(ad.getHKMovieLink(true)));
+                        TmbAdConfig ad = TmbAdConfig.adConfigWithJson(null);
+                        intent.setData(Uri.parse(ad.hkmovieApp));
                         // try app
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                            TmbGATracker.trackPageView(activity, "/hkmovie/app");
+                            TmbGATracker.trackPageView("/hkmovie/app");
                             activity.startActivity(intent);
                         } else {
-                            TmbGATracker.trackPageView(activity, "/hkmovie/web");
-                            TmbAppManager.openExternalBrowser(activity, ad.getHKMovieLink(false));
+                            TmbGATracker.trackPageView("/hkmovie/web");
+                            TmbAppManager.openExternalBrowser(activity, ad.hkmovieWeb);
                         }
                     }
 
@@ -224,8 +256,8 @@ public class TmbMainAppManager extends TmbAppManager {
         // Without a dialer, an error alert is shown instead of throwing ActivityNotFoundException.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
-        } else {
-            OKAlertView.showWithTitleAndMessage(context, "", context.getString(R.string.err_call));
+        } else if (context instanceof Activity) {
+            OKAlertView.showWithTitleAndMessage((Activity) context, "", context.getString(R.string.err_call));
         }
     }
 
@@ -249,7 +281,7 @@ public class TmbMainAppManager extends TmbAppManager {
 
         TmbUsr.getDefaultSharedPreferences(context).edit().clear().commit();
         TmbUsr.getSharedPreferences(context, "tmb.reminder").edit().clear().commit();
-        TmbContentManager.getInstance(context).clear();
+        TmbContentManager.clear();
     }
 
 }

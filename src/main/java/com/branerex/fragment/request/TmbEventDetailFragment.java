@@ -678,6 +678,13 @@ public class TmbEventDetailFragment extends TmbOnePageFragment<TmbEventDetailRes
 		}
 	}
 
+	/**
+	 * The ticket button and footer show when the event has a period that sells tickets.
+	 */
+	private boolean showTix() {
+		return !mPeriods.isEmpty();
+	}
+
 	private static boolean isValidPeriod(TmbPeriod period) {
 		return period.loc != null;
 	}

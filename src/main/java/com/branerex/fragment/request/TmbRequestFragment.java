@@ -12,7 +12,7 @@ import com.branerex.foundation.R;
 import com.branerex.fragment.TmbFragment;
 import com.branerex.helper.TmbConnectionHelper;
 import com.branerex.manager.network.TmbConnection;
-import com.branerex.model.db.URLCacheOpenHelper;
+import com.branerex.helper.db.URLCacheOpenHelper;
 import com.branerex.model.result.TmbNonPageResult;
 import com.branerex.model.util.TmbJSON;
 import com.branerex.view.request.RequestState;
@@ -103,7 +103,7 @@ public abstract class TmbRequestFragment<T extends TmbNonPageResult> extends Tmb
     }
 
     mTmbConnection = new TmbConnection(mActivity, null);
-    mTmbConnectionHelper = TmbConnectionHelper.getInstance(mActivity);
+    mTmbConnectionHelper = TmbConnectionHelper.getInstance();
 
     view = (ViewGroup) inflater.inflate(R.layout.v_request, container, false);
 
@@ -231,7 +231,7 @@ public abstract class TmbRequestFragment<T extends TmbNonPageResult> extends Tmb
     }
     // Page views are tracked only for later pages.
     if (shouldTrackPageViewOnPerformRequest() && page > 1) {
-      trackPageView(getActivity());
+      trackPageView();
     }
   }
 

@@ -13,7 +13,6 @@ import com.branerex.model.TmbUrl;
 import com.branerex.view.TmbCirclePageIndicator;
 import com.branerex.view.listener.OnTouchEffectListener;
 import com.branerex.view.listview.adapter.TmbTutorialAdapter;
-import com.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class TmbWlcTutorialFragment extends TmbWelcomeFragment {
 
         final ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
         pager.setAdapter(adapter);
-        final PageIndicator indicator = (TmbCirclePageIndicator) root.findViewById(R.id.tutorial_indicator);
+        final TmbCirclePageIndicator indicator = (TmbCirclePageIndicator) root.findViewById(R.id.tutorial_indicator);
         indicator.setViewPager(pager);
         // The listener goes on the indicator, not the pager, since the indicator is bound to the
         // pager via setViewPager.

@@ -1,6 +1,6 @@
 package com.branerex.helper.db;
 
-import com.branerex.model.db.URLCacheOpenHelper;
+import com.branerex.helper.db.URLCacheOpenHelper;
 import com.branerex.model.obj.TmbTixGroup;
 import com.branerex.model.util.TmbJSON;
 

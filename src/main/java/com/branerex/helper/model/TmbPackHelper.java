@@ -1,8 +1,8 @@
 package com.branerex.helper.model;
 
+import com.branerex.model.TmbPack;
 import com.branerex.model.TmbSearch;
 import com.branerex.model.TmbUrl;
-import com.branerex.model.obj.TmbPack;
 import com.branerex.util.SLDateUtils;
 import com.branerex.util.TmbDateUtil;
 import com.branerex.util.TmbSearchKeyComparator;
@@ -58,7 +58,7 @@ public class TmbPackHelper {
         queryMap.put("ref_pos", refPos);
         TmbUrl tmbUrl = new TmbUrl(TmbUrl.Screen.SEARCH);
         tmbUrl.getQueryMap().putAll(queryMap);
-        TmbPack pack = TmbPack.initWithUrl(tmbUrl);
+        TmbPack pack = TmbPack.initWithTmbUrl(tmbUrl);
         // The Date as contentObj is what getFragmentForResult checks to pick the date tab screen.
         pack.contentObj = date;
         pack.isShowHKMovie = true;
@@ -70,7 +70,7 @@ public class TmbPackHelper {
         // The search's query map is handed to the URL as it is; the search itself travels as
         // contentObj.
         TmbUrl url = new TmbUrl(TmbUrl.Screen.SEARCH, queryMap);
-        TmbPack pack = TmbPack.initWithUrl(url);
+        TmbPack pack = TmbPack.initWithTmbUrl(url);
         pack.contentObj = search;
         return pack;
     }

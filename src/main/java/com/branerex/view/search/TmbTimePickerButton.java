@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
-import android.support.design.R;
+import com.google.android.material.R;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 

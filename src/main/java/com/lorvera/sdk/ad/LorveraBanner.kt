@@ -302,7 +302,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
         // view is viewable and the context is an Activity; otherwise the button shows at once.
         if (!model.config.closeEnabled) closeButton.hide()
         else if (model.config.closeTimeout > 0) {
-            closeButton.countDown = model.config.closeTimeout
+            closeButton.setCountDown(model.config.closeTimeout)
             if (visibleAreaPercent >= viewableMinimum) {
                 val context = context
                 if (context is Activity) closeButton.startCountDown(context)
@@ -745,7 +745,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
                         "[$identifier] Self-reload Auto-load - Detected other overlay view is showing, no self load ad."
                     )
 
-                LorveraInterstitial.getShowingInterstitial().isNotEmpty() ->
+                LorveraInterstitial.showingInterstitial.isNotEmpty() ->
                     debugLog(
                         this,
                         "[$identifier] Self-reload Auto-load - Detected Interstitial is showing, no self load ad."
@@ -979,7 +979,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
             )
             return
         }
-        if (!LorveraSDKApplication.isAppActive()) {
+        if (!LorveraSDKApplication.isAppActive) {
             warningLog(
                 this,
                 "[$identifier] Application is not active, ad loading blocked.",
@@ -995,7 +995,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
             )
             return
         }
-        if (LorveraInterstitial.getShowingInterstitial().isNotEmpty()) {
+        if (LorveraInterstitial.showingInterstitial.isNotEmpty()) {
             warningLog(
                 this,
                 "[$identifier] Detected Interstitial is showing, ad loading blocked.",

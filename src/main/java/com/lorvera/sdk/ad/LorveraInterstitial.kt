@@ -311,7 +311,7 @@ public class LorveraInterstitial(identifier: String, adCode: String, autoShow: B
             return
         }
 
-        if (autoShow && OverlayManager.isOverlayShowing()) {
+        if (autoShow && OverlayManager.isOverlayShowing) {
             warningLog(this, "[$identifier] Detected other overlay view is showing, ad loading blocked.", tag = FunctionTag.AD_LOAD)
             return
         }
@@ -427,7 +427,7 @@ public class LorveraInterstitial(identifier: String, adCode: String, autoShow: B
 
     override fun onWebViewWindowVisibleChange(visibility: Int) {}
 
-    override fun onProgressChanged(view: WebView, newProgress: Int) {}
+    override fun onProgressChanged(view: WebView?, newProgress: Int) {}
 
     override fun onInterstitialClose() {
         if (deepLink.isNotBlank()) {

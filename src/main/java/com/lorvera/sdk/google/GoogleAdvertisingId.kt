@@ -14,7 +14,7 @@ class GoogleAdvertisingId {
 	companion object {
         var advertisingId: String? = null
         var isLimitAdTrackingEnabled = false
-		fun get(context: Context?, callback:(String?, Boolean)->Unit) {
+		fun get(context: Context?, callback:(String, Boolean)->Unit) {
 			// An empty cached value counts as missing and triggers a new fetch.
 			if (advertisingId == null || advertisingId!!.isEmpty()) {
 				// Without a context the callback is never invoked, only an error is logged.
@@ -22,12 +22,12 @@ class GoogleAdvertisingId {
 					GoogleAdvertisingId().fetchAdvertisingId(it, callback)
 				}?: errorLog(this, "No Context to get Google Advertising ID!!")
 			} else {
-				callback(advertisingId, isLimitAdTrackingEnabled)
+				callback(advertisingId!!, isLimitAdTrackingEnabled)
 			}
 		}
 	}
 
-	private fun fetchAdvertisingId(context: Context, callback:(String?, Boolean)->Unit) {
+	private fun fetchAdvertisingId(context: Context, callback:(String, Boolean)->Unit) {
 		debugLog(this, "getAdvertisingId()");
 		val contextWeakReference = WeakReference(context);
 
@@ -40,7 +40,7 @@ class GoogleAdvertisingId {
 		thread.start();
 	}
 
-	private fun queryGoogleAdId(contextWeakReference: WeakReference<Context>, callback:(String?, Boolean)->Unit) {
+	private fun queryGoogleAdId(contextWeakReference: WeakReference<Context>, callback:(String, Boolean)->Unit) {
 		debugLog(this,"getGoogleAdId()");
 
 		var advertisingIdInfo : AdvertisingIdClient.Info? = null
@@ -58,7 +58,7 @@ class GoogleAdvertisingId {
 		}
 	}
 
-	private fun updateAdvertisingId2(advId: String?, isLimitAdTrack: Boolean, callback:(String?, Boolean)->Unit) {
+	private fun updateAdvertisingId2(advId: String?, isLimitAdTrack: Boolean, callback:(String, Boolean)->Unit) {
 		// When no ID is available a placeholder like "u1700000000000" (prefix plus current millis)
 		// is cached instead, and the limit flag keeps its previous value.
 		if (advId.isNullOrEmpty()) {

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.lorvera.sdk.core.controller.LorveraController;
@@ -301,7 +301,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
     private View createBanner2(Object rootElement, LorveraManagerListener externalListener, int bannerWidth, String bannerIdentifier, String bannerAdCode, boolean autoRefresh) {
         LorveraView newLorveraView = null;
 
-        if (rootElement instanceof Activity || rootElement instanceof Fragment || rootElement instanceof android.support.v4.app.Fragment) {
+        if (rootElement instanceof Activity || rootElement instanceof Fragment || rootElement instanceof androidx.fragment.app.Fragment) {
             if (this.bannerControllers == null) {
                 this.bannerControllers = new ArrayList<LorveraController>();
             }
@@ -313,8 +313,8 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
                 bannerRootActivity = (Activity) rootElement;
             } else if (rootElement instanceof Fragment) {
                 bannerRootActivity = ((Fragment) rootElement).getActivity();
-            } else if (rootElement instanceof android.support.v4.app.Fragment) {
-                bannerRootActivity = ((android.support.v4.app.Fragment) rootElement).getActivity();
+            } else if (rootElement instanceof androidx.fragment.app.Fragment) {
+                bannerRootActivity = ((androidx.fragment.app.Fragment) rootElement).getActivity();
             }
 
             // A single pass sorts every tracked controller. Those whose root activity is the
@@ -371,7 +371,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
                         LorveraLogController.debug("[LorveraManager] (Activity) - createBanner() - This banner controller is not in the root fragment / activity. Hide the banner");
                         controller.hideBanner();
                     }
-                } else if (rootElement instanceof Fragment || rootElement instanceof android.support.v4.app.Fragment) {
+                } else if (rootElement instanceof Fragment || rootElement instanceof androidx.fragment.app.Fragment) {
                     LorveraLogController.debug("[LorveraManager] (Fragment) createBanner() Track: \n rootActivity: " + controller.getRootActivity() + "\n controller.getRootActivity().getClass().getName(): "
                             + controller.getRootActivity().getClass().getName() + "\n LorveraManager.getCurrentActivityClass(): " + LorveraManager.getCurrentActivityClass()
                             + "\n controller.getRootFragment(): " + controller.getRootFragment() + "\n mCurrentFragment: " + this.currentFragment + "\n aRootElement: " + rootElement
@@ -443,7 +443,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
                         tartgetController.refreshBanner();
                         this.bannerControllers.add(0, tartgetController);
                     }
-                }else if (rootElement instanceof Fragment || rootElement instanceof android.support.v4.app.Fragment) {
+                }else if (rootElement instanceof Fragment || rootElement instanceof androidx.fragment.app.Fragment) {
                     LorveraLogController.debug("[LorveraManager] (Fragment) createBanner() - No controller found in the array. Create a new controller.");
                     tartgetController = new LorveraController(this.controllerListener, bannerRootActivity, bannerIdentifier, bannerAdCode, bannerWidth,
                             LorveraUtil.getScreenHeight(bannerRootActivity), autoRefresh);
@@ -1014,8 +1014,8 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
                         isRemoving = false;
                         if (controller.getRootFragment() instanceof Fragment) {
                             isRemoving = ((Fragment) controller.getRootFragment()).isRemoving();
-                        } else if (controller.getRootFragment() instanceof android.support.v4.app.Fragment) {
-                            isRemoving = ((android.support.v4.app.Fragment) controller.getRootFragment()).isRemoving();
+                        } else if (controller.getRootFragment() instanceof androidx.fragment.app.Fragment) {
+                            isRemoving = ((androidx.fragment.app.Fragment) controller.getRootFragment()).isRemoving();
                         }
 
                         // This requires a known top activity, a current fragment that has been

@@ -25,6 +25,7 @@ data class DeviceInfo(val appVersion: String,
          // A missing package yields "", a null versionName yields "null".
          val appVersion:String = try {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                ?: throw IllegalStateException("versionName is null")
          } catch (error: PackageManager.NameNotFoundException) {
             errorLog(this, "versionName", error)
             ""

@@ -88,35 +88,37 @@ data class LorveraAd(
      * Maps the raw "type" code from the server response; codes 2 and 4 both render as HTML, and
      * any unlisted code gives UNKNOWN.
      */
-    fun getAdType() = when (type) {
-        2 -> Type.HTML
-        3 -> Type.VIDEO
-        4 -> Type.HTML
-        5 -> Type.GOOGLE_AD
-        else -> Type.UNKNOWN
-    }
+    val adType: Type
+        get() = when (type) {
+            2 -> Type.HTML
+            3 -> Type.VIDEO
+            4 -> Type.HTML
+            5 -> Type.GOOGLE_AD
+            else -> Type.UNKNOWN
+        }
 
     /**
      * Unknown or missing behaviour codes fall back to NORMAL_AD rather than failing.
      */
-    fun getBehaveAs() = when (behaviour) {
-        0 -> Behaviour.NORMAL_AD
-        1 -> Behaviour.HEADERSCROLLER
-        2 -> Behaviour.INTERSCROLLER
-        else -> Behaviour.NORMAL_AD
-    }
+    val behaveAs: Behaviour
+        get() = when (behaviour) {
+            0 -> Behaviour.NORMAL_AD
+            1 -> Behaviour.HEADERSCROLLER
+            2 -> Behaviour.INTERSCROLLER
+            else -> Behaviour.NORMAL_AD
+        }
 
     /**
      * Throws NumberFormatException when the "sc" value is empty or not a whole number, so callers
      * get no fallback value.
      */
-    fun getSc() = smartCreative.toInt()
+    val sc: Int
+        get() = smartCreative.toInt()
 
     /**
-     * Checks the raw code, so it agrees with getBehaveAs: true exactly when that returns
+     * Checks the raw code, so it agrees with behaveAs: true exactly when that returns
      * HEADERSCROLLER or INTERSCROLLER.
      */
-    fun isScroller(): Boolean {
-        return behaviour == 1 || behaviour == 2
-    }
+    val isScroller: Boolean
+        get() = behaviour == 1 || behaviour == 2
 }

@@ -17,5 +17,6 @@ data class LorveraAdConfig(
     /**
      * Only the value 1 enables closing; 0 and any other value leave it disabled.
      */
-    fun getCloseEnabled() = allowClose == 1
+    val closeEnabled: Boolean
+        get() = allowClose == 1
 }

@@ -55,7 +55,7 @@ internal class LorveraSettingsManager private constructor() {
         // Tracking restarts only after a successful save, using the interval from the settings
         // just stored.
         if (LorveraSettingsManager.locationEnabled) {
-            LocationManager.getInstance().startLocationTracking(context, locationInterval)
+            LocationManager.getInstance().startLocationTracking(context, locationInterval.toLong())
         }
     }
 

@@ -26,8 +26,8 @@ class Size(var width: Int, var height: Int) {
         /**
          * Reads the current layout size, which is 0 x 0 before the view has been laid out.
          */
-        fun View.getSize(): Size {
-            return Size(this.width, this.height)
+        fun getSize(view: View): Size {
+            return Size(view.width, view.height)
         }
     }
 }

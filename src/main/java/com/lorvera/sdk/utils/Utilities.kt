@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import java.util.Date
 
 fun Activity.getContentView(): ViewGroup {
-    return findViewById(android.R.id.content)
+    return findViewById<ViewGroup>(android.R.id.content)!!
 }
 
 internal fun Context.saveDateToSharedPreference(key: String, date: Date) {

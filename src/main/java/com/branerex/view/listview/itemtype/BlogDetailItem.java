@@ -12,6 +12,8 @@ public enum BlogDetailItem implements ItemView.Type
 
     POST_TIME,
 
+    POST_TIME_N_AUTHOR,
+
     YOUTUBE,
 
     DETAIL,

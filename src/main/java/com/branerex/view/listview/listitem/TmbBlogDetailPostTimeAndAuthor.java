@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.branerex.app.R;
 import com.branerex.model.obj.TmbBlog;
 import com.branerex.view.IconTextArrow;
+import com.branerex.view.listener.OnItemViewClickListener;
 import com.branerex.view.listener.TmbObjActionListener;
 
 /**
@@ -50,7 +51,7 @@ public class TmbBlogDetailPostTimeAndAuthor extends LinearLayout implements Item
     }
 
     @Override
-    public void bindData(Data data) {
+    public void bindData(Data data, OnItemViewClickListener onItemViewClickListener) {
         // data.mObject must be a TmbBlog whose txt_born and uname are non-null, or the cast and
         // isEmpty calls throw.
         TmbBlog blog = (TmbBlog) data.mObject;

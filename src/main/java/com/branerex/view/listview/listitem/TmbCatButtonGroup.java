@@ -78,9 +78,9 @@ public class TmbCatButtonGroup extends LinearLayout
         // Reset first so a listener from a previous bind does not leak into this one; if several
         // match, the last wins.
         mOnTmbCatClickListener = null;
-        for (Object listener : data.mListeners) {
-            if (listener instanceof OnTmbCatClickListener) {
-                mOnTmbCatClickListener = (OnTmbCatClickListener) listener;
+        for (Object dataListener : data.mListeners) {
+            if (dataListener instanceof OnTmbCatClickListener) {
+                mOnTmbCatClickListener = (OnTmbCatClickListener) dataListener;
             }
         }
     }

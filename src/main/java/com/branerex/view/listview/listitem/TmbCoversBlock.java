@@ -160,9 +160,9 @@ public class TmbCoversBlock extends RelativeLayout implements ItemView,
 
         // Cleared before the search, so a listener from a previous item is not kept.
         mOnTmbCoverClickListener = null;
-        for (Object listener : data.mListeners) {
-            if (listener instanceof OnTmbCoverClickListener) {
-                mOnTmbCoverClickListener = (OnTmbCoverClickListener) listener;
+        for (Object dataListener : data.mListeners) {
+            if (dataListener instanceof OnTmbCoverClickListener) {
+                mOnTmbCoverClickListener = (OnTmbCoverClickListener) dataListener;
             }
         }
     }

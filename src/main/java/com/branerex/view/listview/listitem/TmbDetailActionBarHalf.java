@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.branerex.app.R;
+import com.branerex.view.listener.OnItemViewClickListener;
 import com.branerex.model.obj.TmbObj;
 import com.branerex.view.TmbObjActionBar;
 import com.branerex.view.listener.TmbObjActionListener;
@@ -31,7 +32,7 @@ public class TmbDetailActionBarHalf extends FrameLayout implements ItemView {
     }
 
     @Override
-    public void bindData(Data data) {
+    public void bindData(Data data, OnItemViewClickListener onItemViewClickListener) {
         // data.mObject must be a TmbObj, or this cast throws.
         mActionBarView.bindTmbObj((TmbObj)data.mObject);
 

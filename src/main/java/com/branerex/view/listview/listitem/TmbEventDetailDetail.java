@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.branerex.app.R;
+import com.branerex.view.listener.OnItemViewClickListener;
 
 /**
  * Static content only: the layout is inflated once, and binding changes nothing.
@@ -24,7 +25,7 @@ public class TmbEventDetailDetail extends FrameLayout implements ItemView {
     }
 
     @Override
-    public void bindData(Data data) {
+    public void bindData(Data data, OnItemViewClickListener listener) {
 
     }
 }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.branerex.app.R;
+import com.branerex.view.listener.OnItemViewClickListener;
 import com.branerex.manager.network.ImageLoader;
 import com.branerex.model.obj.TmbEvent;
 
@@ -37,7 +38,7 @@ public class TmbEventDetailYouTube extends FrameLayout implements ItemView, Imag
     }
     
     @Override
-    public void bindData(Data data) {
+    public void bindData(Data data, OnItemViewClickListener listener) {
         TmbEvent event = (TmbEvent) data.mObject;
         mVideoId = event.utube;
         // The event's utube field must be non-null here; an empty id loads nothing and leaves the

@@ -89,7 +89,7 @@ class InterstitialActivity : Activity(), AdWebView.InteractionListener {
         // away.
         val controllerKey = intent.getStringExtra(INTERSTITIAL_CONTROLLER_KEY)
         val interstitialController =
-                InterstitialControllerCache.get(controllerKey)
+                controllerKey?.let { InterstitialControllerCache.get(it) }
         if (interstitialController != null) {
             val adContentView = interstitialController.adContentView
             if (adContentView != null) {
@@ -123,9 +123,9 @@ class InterstitialActivity : Activity(), AdWebView.InteractionListener {
 
                 when (adContentView) {
                     is HTMLInterstitial ->
-                        adContentView.adWebView.setInteractionListener(this)
+                        adContentView.adWebView.interactionListener = this
                     is VideoInterstitial ->
-                        adContentView.adWebView?.setInteractionListener(this)
+                        adContentView.adWebView?.interactionListener = this
                 }
             } else {
                 errorLog(this, "$identifier Interstitial " +

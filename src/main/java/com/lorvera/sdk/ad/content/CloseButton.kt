@@ -14,10 +14,10 @@ import java.util.TimerTask
 class CloseButton(private val closeButton: ViewGroup) {
 
     private val countdownTextView: TextView =
-            closeButton.findViewById(R.id.closeCountdownTextView)
+            closeButton.findViewById<TextView>(R.id.closeCountdownTextView)!!
 
     private val indicatorView: View =
-            closeButton.findViewById(R.id.closeIndicatorView)
+            closeButton.findViewById<View>(R.id.closeIndicatorView)!!
 
     /**
      * Seconds left before closing is allowed; zero or less means closing is allowed.

@@ -57,7 +57,7 @@ class InAppBrowserActivity : Activity(), AdWebView.Listener {
         binding = LorveraInappBrowserBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        // A missing extra gives null, which is passed to loadUrl as is.
+        // A missing extra gives null, and then no page is loaded.
         val landingUrl = intent.getStringExtra(IN_APP_LANDING_URL)
         binding.inappWebView.settings.useWideViewPort = true
         binding.inappWebView.settings.setSupportZoom(true)
@@ -66,7 +66,7 @@ class InAppBrowserActivity : Activity(), AdWebView.Listener {
         binding.inappWebView.settings.loadWithOverviewMode = true
         binding.inappWebView.settings.domStorageEnabled = true
         binding.inappWebView.listener = this
-        binding.inappWebView.loadUrl(landingUrl)
+        landingUrl?.let { binding.inappWebView.loadUrl(it) }
 
         binding.inappBackwardButton.setOnClickListener {
             binding.inappWebView.goBack()
@@ -105,7 +105,7 @@ class InAppBrowserActivity : Activity(), AdWebView.Listener {
         binding.inappProgressBar.visibility = View.GONE
     }
 
-    override fun onProgressChanged(view: WebView, newProgress: Int) {
+    override fun onProgressChanged(view: WebView?, newProgress: Int) {
         binding.inappProgressBar.progress = newProgress
     }
 
@@ -129,7 +129,7 @@ class InAppBrowserActivity : Activity(), AdWebView.Listener {
      * Returning false lets the web view load the URL itself; returning true means this method
      * handled it, either by loading it here or by performing the action.
      */
-    override fun onUrlLoading(url: String): Boolean {
+    override fun onUrlLoading(url: String?): Boolean {
         val action = ClickAction.resolve(url)
         debugLog(this, "Resolved click action: ${action.name}, url: $url")
 
@@ -137,7 +137,7 @@ class InAppBrowserActivity : Activity(), AdWebView.Listener {
             ClickAction.IN_APP_BROWSER -> {
                 // In-app browser links load the URL resolved by the action rather than the raw
                 // one.
-                binding.inappWebView.loadUrl(action.getUrl())
+                binding.inappWebView.loadUrl(action.url)
                 return true
             }
             ClickAction.NORMAL_HTTP, ClickAction.DEEP_LINK, ClickAction.UNIDENTIFIED -> {

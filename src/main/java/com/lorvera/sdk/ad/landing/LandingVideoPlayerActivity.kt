@@ -101,7 +101,7 @@ class LandingVideoPlayerActivity : Activity(),
         player = VideoAdPlayer(this, binding.landingVideoTextureView).apply {
             canAutoPlay = true
             listener = this@LandingVideoPlayerActivity
-            videoUrl = url
+            videoUrl = url ?: ""
         }
 
         binding.landingVideoPlayButton.setOnClickListener {

@@ -13,7 +13,7 @@ import com.lorvera.sdk.utils.VideoAdPlayer
 import com.lorvera.sdk.utils.debugLog
 
 abstract class AdVideoView : RelativeLayout, VideoAdPlayer.Listener {
-    abstract var videoOptions: LorveraAdOptions
+    abstract var videoOptions: LorveraAdOptions?
     protected val state get() = player.state
     /**
      * Reads and writes go straight to the player, so this needs player to be initialized.

@@ -69,7 +69,7 @@ class AdWebView @JvmOverloads constructor(
         get() = mraidHandler.sc
         set(value) { mraidHandler.sc = value }
     val isExpanded: Boolean
-        get() = mraidHandler.webState == MRAIDHandler.WebState.EXPANDED
+        get() = mraidHandler.getWebState() == MRAIDHandler.WebState.EXPANDED
 
     private lateinit var gestureDetector: GestureDetectorCompat
     private lateinit var mraidHandler: MRAIDHandler
@@ -277,17 +277,17 @@ class AdWebView @JvmOverloads constructor(
 
     // Override GestureDetector.OnGestureListener
 
-    override fun onShowPress(e: MotionEvent?) {}
-    override fun onSingleTapUp(e: MotionEvent?): Boolean {
+    override fun onShowPress(e: MotionEvent) {}
+    override fun onSingleTapUp(e: MotionEvent): Boolean {
         // Marks that the user tapped the ad; only ever set to true here, never reset in this
         // class.
         isClicked = true
         return false
     }
-    override fun onDown(e: MotionEvent?): Boolean = false
+    override fun onDown(e: MotionEvent): Boolean = false
     override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = false
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean = false
-    override fun onLongPress(e: MotionEvent?) {}
+    override fun onLongPress(e: MotionEvent) {}
 
 
     // Override MRAIDHandler.Listener

@@ -22,7 +22,7 @@ import java.util.TimerTask
 class LocationManager private constructor() : GoogleApiClientManager.Listener {
     companion object {
         @JvmStatic
-        val instance: LocationManager by lazy { InstanceHolder.instance }
+        fun getInstance(): LocationManager = InstanceHolder.instance
     }
 
     private var timer: Timer? = null
@@ -183,10 +183,11 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
         val instance = LocationManager()
     }
 
-    fun getCurrentLocation(): Location {
-        // Never returns null. Before the first fix, callers get a new placeholder Location.
-        return lastLocation ?: Location("")
-    }
+    /**
+     * Never null. Before the first fix, callers get a new placeholder Location.
+     */
+    val currentLocation: Location
+        get() = lastLocation ?: Location("")
 
     fun startLocationTracking(context: Context, timeIntervalInSeconds: Long) {
         debugLog(this, "start tracking location.")

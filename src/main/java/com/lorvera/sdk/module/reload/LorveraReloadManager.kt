@@ -39,7 +39,7 @@ class LorveraReloadManager : OverlayManager.Listener {
          * Singleton instance
          */
         @JvmStatic
-        val instance: LorveraReloadManager by lazy { SingletonHolder.lazyInstance }
+        fun getInstance(): LorveraReloadManager = SingletonHolder.lazyInstance
 
     }
 

@@ -4,6 +4,6 @@ package com.lorvera.sdk.module.reload
  * Outcomes reported when a preloaded ad is asked to show, from having no ad through hiding and
  * deep links.
  */
-internal enum class ShowPreloadedAdEvent {
+enum class ShowPreloadedAdEvent {
     NO_AD, FAIL, SHOW, HIDE, SHOWING, DEEP_LINK
 }

@@ -13,9 +13,9 @@ interface Request {
     fun setService(url: String, client: OkHttpClient): Request
 
     /**
-     * Set parameters for request in URL.
+     * Set parameters for request in URL; null means none.
      */
-    fun setParams(params: Map<String, String>): Request
+    fun setParams(params: Map<String, String>?): Request
 
     /**
      * Execute request in background.

@@ -83,7 +83,7 @@ internal class MediateGoogleInterstitial(
      * Does nothing if no ad is loaded yet or it was already shown; a non-Activity context is only
      * logged.
      */
-    fun show(context: Context) {
+    fun show(context: Context?) {
         if (context is Activity) {
             interstitialAd?.show(context)
         } else {

@@ -60,18 +60,18 @@ internal class MRAIDHandler(
     /* Orientation Related */
     private val unsetOrientation = -999
     private var storedOrientation = unsetOrientation
-    private var orientationProperties = MRAIDOrientationProperties.default
+    private var orientationProperties = MRAIDOrientationProperties.getDefault()
     private var useCustomClose = false
     private var originalParent: ViewGroup? = null
 
     /* Expand Related */
     private var expandContainer: RelativeLayout? = null
-    private var expandProperties = MRAIDExpandProperties.default
+    private var expandProperties = MRAIDExpandProperties.getDefault()
 
     private var defaultSize = Size(0, 0)
 
     /* Resize Related */
-    private var resizeProperties = MRAIDResizeProperties.default
+    private var resizeProperties = MRAIDResizeProperties.getDefault()
     private var resizeCloseButton: View? = null
 
     private fun injectJavaScript2(script: String) {
@@ -197,7 +197,7 @@ internal class MRAIDHandler(
             }
 
             resizeCloseButton?.let {
-                val area = it.findViewById<View>(R.id.mraidResizeCloseArea)
+                val area = it.findViewById<View>(R.id.mraidResizeCloseArea)!!
                 area.setOnClickListener {
                     close()
                 }
@@ -512,7 +512,7 @@ internal class MRAIDHandler(
                             false
                         ) as RelativeLayout
                     expandContainer?.let { container ->
-                        container.findViewById<View>(R.id.mraidExpandCloseButton).run {
+                        container.findViewById<View>(R.id.mraidExpandCloseButton)!!.run {
                             // When the creative draws its own close control, the built-in button
                             // is hidden and no listener is attached.
                             if (useCustomClose) {

@@ -33,7 +33,7 @@ open class AdRequest: Request {
         fun getAd(@QueryMap params: Map<String, String>): Call<AdResponse>
     }
 
-    override fun setParams(params: Map<String, String>): Request {
+    override fun setParams(params: Map<String, String>?): Request {
         this.params = params
         return this
     }

@@ -111,7 +111,7 @@ internal open class DataCollectionRequest : Request {
         }
     }
 
-    override fun setParams(params: Map<String, String>): Request {
+    override fun setParams(params: Map<String, String>?): Request {
         this.params = params
         return this
     }
