@@ -15,6 +15,7 @@ import com.branerex.manager.TmbNavigationManager;
 import com.branerex.model.TmbServer;
 import com.branerex.model.util.Lang;
 import com.branerex.model.util.Region;
+import com.facebook.FacebookSdk;
 
 /**
  * Start-up wiring of the app, run once from the application's onCreate.
@@ -47,6 +48,13 @@ public class TmbMainAppConfig {
         TmbNavigationManager.setMainActivity(TmbActivity.class);
         TmbNavigationManager.setSmallIcon(R.drawable.ic_notification);
         TmbNavigationManager.setLargeIcon(R.drawable.ic_launcher);
+
+        // Facebook login and share buttons need the SDK started; no automatic event logging.
+        FacebookSdk.setApplicationId(app.getString(R.string.facebook_app_id));
+        FacebookSdk.setAutoInitEnabled(false);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.setAdvertiserIDCollectionEnabled(false);
+        FacebookSdk.sdkInitialize(app);
 
         app.checkGooglePlayServices();
     }

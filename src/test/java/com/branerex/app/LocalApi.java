@@ -23,7 +23,6 @@ final class LocalApi implements AutoCloseable {
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", String.valueOf(port));
     System.setProperty("http.nonProxyHosts", "");
-    System.setProperty("tmb.server.secure", "false");
     return new LocalApi(server, port);
   }
 

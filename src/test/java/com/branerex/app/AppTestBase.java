@@ -1,0 +1,79 @@
+package com.branerex.app;
+
+import android.app.Activity;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import com.branerex.activity.TmbActivity;
+import com.branerex.activity.TmbWelcomeActivity;
+import com.branerex.manager.TmbScreenManager;
+import com.branerex.model.obj.TmbUsr;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Runs a job the way a user reaches it: the API stand-in on loopback, the app started through its
+ * manifest (application and launcher activity), past the first-run flow.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+  protected LocalApi api;
+  protected ActivityController<TmbActivity> controller;
+  protected TmbActivity activity;
+
+  @Before
+  public void startApi() throws Exception {
+    api = LocalApi.start();
+  }
+
+  @After
+  public void stopApi() {
+    if (controller != null) {
+      try {
+        controller.pause().stop().destroy();
+      } catch (RuntimeException ignored) {
+        // a test may have finished the activity itself
+      }
+    }
+    api.close();
+  }
+
+  /** Starts the app as a returning user (the welcome flow done) and waits for its first answers. */
+  protected TmbActivity startApp() throws Exception {
+    TmbUsr.setUserDefaultsBooleanForKey(RuntimeEnvironment.getApplication(), TmbWelcomeActivity.KEY_WELCOMED, true);
+    controller = Robolectric.buildActivity(TmbActivity.class).setup();
+    activity = controller.get();
+    api.idle();
+    return activity;
+  }
+
+  /** Hands a link to the app's router, as a tap on a link does, and waits for the screen. */
+  protected Fragment open(String url) throws Exception {
+    TmbScreenManager.handleUrlString(url, false);
+    api.idle();
+    return activity.currentFragment();
+  }
+
+  protected Fragment current() {
+    return activity.currentFragment();
+  }
+
+  protected List<String> texts() {
+    return texts(activity);
+  }
+
+  protected static List<String> texts(Activity a) {
+    return Screenshots.texts(a.getWindow().getDecorView());
+  }
+
+  protected static List<String> texts(View v) {
+    return Screenshots.texts(v);
+  }
+}
