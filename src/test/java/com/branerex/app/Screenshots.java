@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Saves a window as PNG and lists the texts shown in it. */
-final class Screenshots {
+public final class Screenshots {
   private Screenshots() {}
 
-  static void save(View root, File out) throws IOException {
+  public static void save(View root, File out) throws IOException {
     if (root.getWidth() == 0 || root.getHeight() == 0) {
       throw new IllegalStateException("view not laid out: " + root.getWidth() + "x" + root.getHeight());
     }
@@ -29,7 +29,7 @@ final class Screenshots {
   }
 
   /** The texts of the visible TextViews below root, in layout order. */
-  static List<String> texts(View root) {
+  public static List<String> texts(View root) {
     List<String> out = new ArrayList<>();
     collect(root, out);
     return out;
