@@ -13,6 +13,7 @@ import com.branerex.fragment.welcome.TmbWlcLangFragment;
 import com.branerex.fragment.welcome.TmbWlcLoginFragment;
 import com.branerex.fragment.welcome.TmbWlcRegionFragment;
 import com.branerex.fragment.welcome.TmbWlcTutorialFragment;
+import com.branerex.manager.TmbMainAppManager;
 import com.branerex.model.obj.TmbUsr;
 import com.branerex.value.TmbExtraKey;
 
@@ -34,6 +35,9 @@ public class TmbWelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tmb_activity_welcome);
+
+        // The region screen lists the cities of the refreshed config.
+        TmbMainAppManager.getInstance(this).refreshApp(false);
 
         if (savedInstanceState == null) {
             onFragment(new TmbWlcLangFragment(), true);

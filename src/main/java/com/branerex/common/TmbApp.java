@@ -15,6 +15,7 @@ import com.branerex.manager.network.TmbConnection;
 import com.branerex.model.obj.TmbUsr;
 import com.branerex.model.util.TmbJSON;
 import com.branerex.view.OKAlertView;
+import com.lorvera.sdk.LorveraSDKApplication;
 
 import java.io.File;
 
@@ -39,6 +40,8 @@ public abstract class TmbApp extends TmbApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The bundled ad SDK follows the app's activities from here on.
+        LorveraSDKApplication.init(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -12,6 +12,7 @@ import com.branerex.manager.TmbActionBarManager;
 import com.branerex.manager.TmbContentManager;
 import com.branerex.manager.TmbMainActionBarManager;
 import com.branerex.manager.TmbNavigationManager;
+import com.branerex.manager.db.MainSQLiteOpenManager;
 import com.branerex.model.TmbServer;
 import com.branerex.model.util.Lang;
 import com.branerex.model.util.Region;
@@ -43,6 +44,9 @@ public class TmbMainAppConfig {
         Lang.init(app);
         Region.init(app);
         TmbContentManager.init(app);
+
+        // saved searches and search history
+        MainSQLiteOpenManager.openDb();
 
         // notifications open the main activity
         TmbNavigationManager.setMainActivity(TmbActivity.class);

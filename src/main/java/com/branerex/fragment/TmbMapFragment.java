@@ -941,6 +941,11 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
                 // The blue dot is only shown once location permission is granted.
                 googleMap.setMyLocationEnabled(true);
             }
+            // The map usually arrives after onResume, which then had no map to give the location
+            // source to; without it every fix would be discarded.
+            if (isResumed() && TmbApp.get().isGooglePlayServicesAvailable()) {
+                googleMap.setLocationSource(mLocationSource);
+            }
 
             // set gesture
             googleMap.getUiSettings().setAllGesturesEnabled(true);

@@ -382,7 +382,7 @@ public class TmbMessageFragment extends TmbFragment {
                     // For a reply, pmid names the parent message. The add listener checks the
                     // request's query for pmid to decide whether the result is a reply or a
                     // top-level message.
-                    String queryString = String.format("%s=%s&pmid=%s&content=%s", mType, mId, selectedMessage.mid, messageToSend);
+                    String queryString = String.format("%s=%s&pmid=%s&content=%s", mType, mId, selectedMessage.mid, encodeQueryValue(messageToSend));
                     // Reply state is reset before the request is sent, so the next send is a plain
                     // message unless the user chooses reply again.
                     selectedMessage = null;
@@ -391,7 +391,7 @@ public class TmbMessageFragment extends TmbFragment {
                     String urlPath = TmbUrl.getApiPath("/api/msg_add.php", null);
                     mTmbConnectionHelper.requestPost(urlPath, queryString, mOnAddMessageListener);
                 } else {
-                    String queryString = String.format("%s=%s&content=%s", mType, mId, message);
+                    String queryString = String.format("%s=%s&content=%s", mType, mId, encodeQueryValue(message));
                     mLogger.debug("queryString=" + queryString);
                     String urlPath = TmbUrl.getApiPath("/api/msg_add.php", null);
                     mTmbConnectionHelper.requestPost(urlPath, queryString, mOnAddMessageListener);
@@ -662,6 +662,16 @@ public class TmbMessageFragment extends TmbFragment {
 
                 MessageItem itemType = (MessageItem) data.mViewType;
                 switch (itemType) {
+                    case MESSAGE:
+                    case SUB_MESSAGE: {
+                        // A tap on one's own comment or reply offers to remove it.
+                        TmbUsr usr = TmbUsr.usrPublic(mActivity);
+                        TmbMessage message = (TmbMessage) data.mObject;
+                        if (usr != null && usr.tid.equals(message.userId)) {
+                            mTmbMessageActionListener.onDelete(message);
+                        }
+                        break;
+                    }
                     default:
                         // unhandled
                         break;
@@ -819,6 +829,18 @@ public class TmbMessageFragment extends TmbFragment {
         // do nothing.
         if (usrPublic == null) {
             TmbMainScreenManager.handleLogin(this);
+        }
+    }
+
+    /**
+     * The text as a query value: requestPost reads its query string decoded, so "&", "+" and "%"
+     * in a message must come encoded.
+     */
+    private static String encodeQueryValue(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
         }
     }
 

@@ -2,6 +2,7 @@ package com.branerex.fragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -111,9 +112,9 @@ public class TmbReportFragment extends TmbFragment
             public void onClick(View v) {
                 // The query starts with the language and the reported URL, and each field below
                 // appends only when it has text. For example, a phone of 123 and no other input
-                // gives "lang_curr=…&url=…&tel=123". Values are formatted in as typed, with no URL
-                // encoding.
-                String queryString = String.format("lang_curr=%s&url=%s", Lang.currentLang(), tmbReport.reportUrl);
+                // gives "lang_curr=…&url=…&tel=123". Values are URL-encoded, so a typed "&" or "%"
+                // stays in its field when the helper reads the query back.
+                String queryString = String.format("lang_curr=%s&url=%s", Lang.currentLang(), Uri.encode(tmbReport.reportUrl));
                 Log.d("reportUrl","reportUrl"+tmbReport.reportUrl);
                 Editable time = timeRow.getEditText().getText();
                 Editable location = locationRow.getEditText().getText();
@@ -123,27 +124,27 @@ public class TmbReportFragment extends TmbFragment
                 Editable otherText = otherReportEditText.getText();
 
                 if (!TextUtils.isEmpty(time)) {
-                    queryString += String.format("&time_slot=%s", time);
+                    queryString += String.format("&time_slot=%s", Uri.encode(time.toString()));
                 }
                 if(!TextUtils.isEmpty(location))
                 {
-                    queryString += String.format("&addr=%s", location);
+                    queryString += String.format("&addr=%s", Uri.encode(location.toString()));
                 }
                 if(!TextUtils.isEmpty(website))
                 {
-                    queryString += String.format("&website=%s", website);
+                    queryString += String.format("&website=%s", Uri.encode(website.toString()));
                 }
                 if(!TextUtils.isEmpty(email))
                 {
-                    queryString += String.format("&email=%s", email);
+                    queryString += String.format("&email=%s", Uri.encode(email.toString()));
                 }
                 if(!TextUtils.isEmpty(phone))
                 {
-                    queryString += String.format("&tel=%s", phone);
+                    queryString += String.format("&tel=%s", Uri.encode(phone.toString()));
                 }
                 if(!TextUtils.isEmpty(otherText))
                 {
-                    queryString += String.format("&detail=%s", otherText);
+                    queryString += String.format("&detail=%s", Uri.encode(otherText.toString()));
                 }
                 Log.d("queryString", "queryString="+queryString);
 

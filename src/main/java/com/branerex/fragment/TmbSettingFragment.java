@@ -50,6 +50,7 @@ public class TmbSettingFragment extends TmbFragment
             return null;
 
         view = inflater.inflate(R.layout.tmb_frag_setting, container, false);
+        updateTmbUrlOnCityChanged();
         return view;
     }
 

@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.branerex.common.TmbApp;
 import com.branerex.foundation.R;
+import com.branerex.manager.TmbNavigationManager;
 import com.branerex.manager.network.TmbGATracker;
 import com.branerex.model.TmbServer;
 import com.branerex.model.TmbUrl;
@@ -32,6 +33,7 @@ import com.branerex.util.TmbDateFormatter;
 import com.branerex.view.OKAlertView;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,10 +64,11 @@ public class TmbShareHelper {
     private static Map<String, String> sCommonShareMap;
 
     /**
-     * Guards against opening a second sheet while one is visible. It is cleared only by the
-     * sheet's dismiss listener.
+     * The activity a sheet is visible over: guards against opening a second sheet there. It is
+     * cleared by the sheet's dismiss listener; a sheet that went away with its activity (no
+     * dismiss) does not block the activities after it.
      */
-    private static boolean showed;
+    private static WeakReference<Activity> showed;
 
     /**
      * The order here is the order the apps appear in the text share sheet.
@@ -285,7 +288,7 @@ public class TmbShareHelper {
                          if (bitmapFile != null) {
                              String message = res.getString(R.string.msg_save_ok);
                              NotificationCompat.Builder mBuilder =
-                                     new NotificationCompat.Builder(activity)
+                                     new NotificationCompat.Builder(activity, TmbNavigationManager.channelId(activity))
                                              .setTicker(message)
                                              .setContentTitle(message)
                                              .setContentText(tix.obj_name)
@@ -304,7 +307,7 @@ public class TmbShareHelper {
                              PendingIntent intent = PendingIntent.getActivity(activity,
                                      0,
                                      resultIntent,
-                                     PendingIntent.FLAG_UPDATE_CURRENT
+                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                              );
 
                              mBuilder.setContentIntent(intent);
@@ -326,10 +329,11 @@ public class TmbShareHelper {
                     if (item instanceof ActivityInfo) {
                         ActivityInfo info = (ActivityInfo) item;
 
-                        // Each app share writes a new PNG file and attaches it as a file: URI.
+                        // Each app share writes a new PNG file and attaches it as a content: URI
+                        // (TmbApp.getUriForFile) the receiving app may read.
                         File bitmapFile = saveBitmapToPngFile(bitmap);
                         if (bitmapFile != null) {
-                            Uri bitmapUri = Uri.fromFile(bitmapFile);
+                            Uri bitmapUri = TmbApp.getUriForFile(bitmapFile);
                             Intent share = new Intent(android.content.Intent.ACTION_SEND);
                             share.setType("image/png");
                             share.putExtra(Intent.EXTRA_SUBJECT,
@@ -341,6 +345,7 @@ public class TmbShareHelper {
 
                             share.putExtra(Intent.EXTRA_TEXT, String.format("%s %s", tix.obj_name, tixUrl));
                             share.putExtra(Intent.EXTRA_STREAM, bitmapUri);
+                            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             share.setClassName(info.packageName, info.name);
                             activity.startActivity(share);
                         } else {
@@ -359,8 +364,8 @@ public class TmbShareHelper {
      * activities.get(which). The list must not change while the sheet is shown.
      */
     private static void showShareDialog(Activity activity, final List<Object> activities, final OnClickListener onClickListener) {
-        if (!showed) {
-            showed = true;
+        if (showed == null || showed.get() != activity) {
+            showed = new WeakReference<>(activity);
 
             PackageManager pm = activity.getPackageManager();
 
@@ -390,7 +395,7 @@ public class TmbShareHelper {
             sheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    showed = false;
+                    showed = null;
                 }
             });
         }

@@ -1,12 +1,14 @@
 package com.branerex.manager;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -26,6 +28,8 @@ import java.util.Random;
  * FIFO queue depending on app state.
  */
 public class TmbNavigationManager {
+
+	private static final String CHANNEL_ID = "tmb";
 
 	private static TmbNavigationManager sInstance;
 	private static TmbLogger sLogger = TmbLogger.getInstance(TmbNavigationManager.class.getSimpleName());
@@ -99,7 +103,7 @@ public class TmbNavigationManager {
 		// An empty title is replaced in place, so the caller's TmbNotif object is modified.
 		if(notif.mTitle.isEmpty()) notif.mTitle = context.getResources().getString(R.string.tmb);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId(context))
 			.setTicker(notif.mDetail)
 			.setContentTitle(notif.mTitle)
 			.setContentText(notif.mDetail)
@@ -117,7 +121,7 @@ public class TmbNavigationManager {
 		stackBuilder.addParentStack(manager.mMainActivity);
 		stackBuilder.addNextIntent(intent);
 		
-		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 		
 		NotificationManager notificationManager = 
@@ -178,6 +182,20 @@ public class TmbNavigationManager {
 		});
 	}
 	
+	/**
+	 * The app's notification channel, created on first use (Android 8 shows no notification
+	 * without one).
+	 */
+	public static String channelId(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager notificationManager =
+					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					context.getString(R.string.tmb), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		return CHANNEL_ID;
+	}
+
 	/**
 	 * Returns true only when the URL was handed to in-app navigation; the external browser case
 	 * and an empty URL return false.

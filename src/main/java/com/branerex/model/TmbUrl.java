@@ -247,6 +247,10 @@ public class TmbUrl implements Serializable {
             String authority = end < 0 ? afterScheme : afterScheme.substring(0, end);
             String rest = end < 0 ? "" : afterScheme.substring(end);
             String host = hostOf(authority);
+            // "http://" or "http:///event/1" has no host: a malformed link
+            if (host.length() == 0) {
+                return;
+            }
             setOriginalUri(s);
             if (isSiteHost(host)) {
                 parseSiteLink(scheme + "://" + authority, rest.startsWith("/") ? rest : "/" + rest);

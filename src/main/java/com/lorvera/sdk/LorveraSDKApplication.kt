@@ -26,7 +26,8 @@ open class LorveraSDKApplication : Application() {
 
     companion object : Application.ActivityLifecycleCallbacks {
 
-        private var initialized = false
+        /** The application [init] started the SDK for. */
+        private var application: Application? = null
 
         /** Activities started and not yet stopped; above 0 the app is in the foreground. */
         private var startedActivities = 0
@@ -50,12 +51,13 @@ open class LorveraSDKApplication : Application() {
 
         /**
          * Starts the SDK for [application]: reads the device info, opens a data collection
-         * session, refreshes the SDK settings and follows the activities. Later calls do nothing.
+         * session, refreshes the SDK settings and follows the activities. Later calls for the
+         * same application do nothing.
          */
         @JvmStatic
         fun init(application: Application) {
-            if (initialized) return
-            initialized = true
+            if (this.application === application) return
+            this.application = application
             debugLog(this, "init()")
             deviceInfo = DeviceInfo.initialize(application)
             LorveraDataCollection.startNewSession()

@@ -855,7 +855,7 @@ public class TmbEventDetailFragment extends TmbOnePageFragment<TmbEventDetailRes
 
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same ID,
 		// so scheduling again for the same event overwrites the earlier alarm.
-		PendingIntent pi = PendingIntent.getBroadcast(context, alarmID, i, create ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_NO_CREATE);
+		PendingIntent pi = PendingIntent.getBroadcast(context, alarmID, i, (create ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_NO_CREATE) | PendingIntent.FLAG_IMMUTABLE);
 		return pi;
 	}
 

@@ -90,11 +90,11 @@ public class DigestClick {
 	
 	// event
 	public static void relatedEvent( TmbUrl url ) {
-		// The query map is fetched before the url is built and "perm" is set afterwards; whether
-		// eventUrl sees perm=0 depends on TmbUrl keeping this same map.
-		LinkedHashMap<String, String> queryMap = url.getQueryMap();
-		TmbUrl eventUrl = new TmbUrl( TmbUrl.Screen.SEARCH, queryMap );
+		// A copy of the digest's query, so the digest's own url keeps no "perm"; perm=0 is set
+		// before the url is built, which copies the map.
+		LinkedHashMap<String, String> queryMap = new LinkedHashMap<String, String>( url.getQueryMap() );
 		queryMap.put( "perm", "0" );
+		TmbUrl eventUrl = new TmbUrl( TmbUrl.Screen.SEARCH, queryMap );
 		
 		TmbPack pack = TmbPack.initWithTmbUrl(eventUrl);
 		pack.isShowFav = true;
@@ -108,7 +108,7 @@ public class DigestClick {
 	// loc
 	public static void relatedLocs( TmbUrl url ) {
 		// Here "perm" is set before the url is built, so the search carries perm=1 for locations.
-		LinkedHashMap<String, String> queryMap = url.getQueryMap();
+		LinkedHashMap<String, String> queryMap = new LinkedHashMap<String, String>( url.getQueryMap() );
 		queryMap.put( "perm", "1" );
 		TmbUrl eventUrl = new TmbUrl( TmbUrl.Screen.SEARCH, queryMap );
 		
@@ -123,7 +123,7 @@ public class DigestClick {
 	// resta
 	public static void relatedLocsResta( TmbUrl url ) {
 		// Same flow as relatedLocs but with perm=2.
-		LinkedHashMap<String, String> queryMap = url.getQueryMap();
+		LinkedHashMap<String, String> queryMap = new LinkedHashMap<String, String>( url.getQueryMap() );
 		queryMap.put( "perm", "2" );
 		TmbUrl eventUrl = new TmbUrl( TmbUrl.Screen.SEARCH, queryMap );
 		

@@ -36,8 +36,8 @@ public class HomeClick {
 	
 	/**
 	 * With no current activity nothing happens. Permission is checked first, then GPS
-	 * availability, and only then is a nearby search built and tagged ref=now; a null search is
-	 * dropped.
+	 * availability, and only then is a nearby search built and tagged ref=now. Without a position
+	 * yet, the nearby manager is started to get one and the user is asked to wait and tap again.
 	 */
 	public static void nearby() {
 		
@@ -54,6 +54,9 @@ public class HomeClick {
 			if ( s != null ) {
 				s.getQueryMap().put("ref", "now");
 				TmbMainScreenManager.handleTmbDigest(s);
+			} else {
+				TmbNearbyManager.getInstance().start(null);
+				OKAlertView.showGPSWait(activity);
 			}
 		}
 	}

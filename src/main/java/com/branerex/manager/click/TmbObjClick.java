@@ -94,8 +94,8 @@ public class TmbObjClick {
 
     public static void bookmark(TmbObj contentObj, boolean liked, String fromUrl) {
         if (contentObj instanceof TmbEvent && contentObj.oid.length() > 0) {
-            // The liked flag is the state before the tap, so it is negated: an item that is
-            // already bookmarked is unbookmarked.
+            // The flag is the state after the tap, so it is negated: a tap that leaves the item
+            // not bookmarked removes the bookmark.
             bookmarkEventWithID(contentObj.oid, !liked);
         }
 

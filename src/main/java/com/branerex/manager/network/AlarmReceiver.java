@@ -77,7 +77,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // FLAG_NO_CREATE returns null when no matching broadcast is pending, which marks
                 // the stored id as stale. The intent must match the one used to schedule the
                 // alarm, or live ids get dropped too.
-                PendingIntent pintent = PendingIntent.getBroadcast(aContext, intValue, intent, PendingIntent.FLAG_NO_CREATE);
+                PendingIntent pintent = PendingIntent.getBroadcast(aContext, intValue, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                 if (pintent == null) {
                     editor.remove(entry.getKey());
                 }

@@ -100,7 +100,7 @@ public class DigestView extends LinearLayout implements ItemView {
 		
 		//for date&time
 		if (((search.getQueryMap().containsKey("m"))&& !search.getQueryMap().get("m").equals("f") && (search.getQueryMap().containsKey("da"))) ||
-				search.getQueryMap().get("m").equals("d") && !search.getQueryMap().containsKey("da") &&
+				"d".equals(search.getQueryMap().get("m")) && !search.getQueryMap().containsKey("da") &&
 				!search.getQueryMap().containsKey("db")&&!search.getQueryMap().containsKey("ta")&&!search.getQueryMap().containsKey("tb")) {
 			digestTypeView.getTimeDigestItemView().setVisibility(View.GONE);
 			setupTimeChip(search);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own HTTP API (/v1/api/*.php on app.<domain>, JSON in the envelope
  * {"status":"OK"|"ERR","msg":[],"warn":[],"err":[] or {key:text},"elem":{...}}), for the picture
- * hosts of the same domain, and for the bundled ad SDK's server (adx, served, dc, settings), none of
- * which exist here. Content comes from stubs/server/data.json (see ApiData); every answer is
+ * hosts of the same domain, and for the bundled ad SDK's server (adx, the creative page its answer
+ * names, served, dc, settings), none of which exist here. Content comes from
+ * stubs/server/data.json (see ApiData); every answer is
  * computed from the request: search filters (m, ref=now, da/db, ta/tb, c/cf/cp, q, w, tid, eid, ll/r/n,
  * perm, cnt), paging (page -> page, page_last, cnt_per_page, cnt_total), and writes kept in memory
  * (bookmarks, likes, messages, reports, login session by cookie). Plain Java (com.sun.net.httpserver)
@@ -50,6 +51,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,7 +88,10 @@ public class ApiServer {
     private final Map<String, Map<String, Boolean>> flags = new HashMap<>(); // identity -> "eid:1" -> like?
     private final List<JsonObject> messages = new ArrayList<>();
     private final List<JsonObject> reports = new ArrayList<>();
+    private final List<String> adCodes = new ArrayList<>();               // ad codes the ad SDK asked for
     private final Map<String, String> pushIds = new HashMap<>();          // identity -> reg id
+    private final List<JsonObject> announcements = new ArrayList<>();     // refresh "msg" entries
+    private final Map<String, Set<Integer>> announced = new HashMap<>();  // identity -> those it got
     private final Map<String, JsonObject> extraUsers = new LinkedHashMap<>(); // signed up here, by name
     private int nextMid = 40001;
     private int nextOid = 1076594;
@@ -98,6 +104,7 @@ public class ApiServer {
     public ApiServer(Path dataFile) throws IOException {
         data = new ApiData(dataFile);
         messages.addAll(objects(data.root, "messages"));
+        announcements.addAll(objects(data.root, "refresh_msgs"));
     }
 
     public ApiServer(String dataFile) throws IOException {
@@ -156,6 +163,7 @@ public class ApiServer {
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, String> cookies = new HashMap<>();
         final List<String> setCookies = new ArrayList<>();
+        String host;     // the Host the request was sent to
         String pubTid;   // logged-in user
         String prvTid;   // private (install) user
 
@@ -193,6 +201,7 @@ public class ApiServer {
                 parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), req.params);
             }
             parseCookies(ex.getRequestHeaders(), req.cookies);
+            req.host = ex.getRequestHeaders().getFirst("Host");
             synchronized (this) {
                 String token = req.cookies.get(COOKIE_SESSION);
                 req.pubTid = token != null ? sessions.get(token) : null;
@@ -330,6 +339,7 @@ public class ApiServer {
         if (last.equals("adx") || last.equals("adx.do")) return adx(req);
         if (last.equals("served") || last.equals("dc") || lower.matches(".*/dc/[^/]+")) return emptyReply();
         if (last.equals("settings") || last.equals("settings.json")) return adSettings();
+        if (last.equals("creative")) return creative(req);
 
         // Pictures of the picture host (and any other picture fetched through the proxy)
         if (lower.matches(".*\\.(png|jpe?g|gif|webp|bmp)")) return picture(path);
@@ -515,7 +525,8 @@ public class ApiServer {
 
     /** elem with one page of items under key, plus page, page_last, cnt_per_page, cnt_total. */
     private JsonObject paged(Req req, String key, JsonArray all) {
-        int per = data.perPage;
+        JsonObject perKey = obj(data.root, "cnt_per_page_of");
+        int per = perKey != null && perKey.has(key) ? perKey.get(key).getAsInt() : data.perPage;
         int total = all.size();
         int last = Math.max(1, (total + per - 1) / per);
         int page = pageParam(req);
@@ -567,8 +578,27 @@ public class ApiServer {
         JsonObject elem = paged(req, "evs", eventViews(evs, req));
         elem.add("covers", new JsonArray());
         elem.add("q", keywordPairs(req.p("q")));
-        elem.add("ads", arr(data.root, "ads").deepCopy());
+        elem.add("ads", servedAds(req));
         return elem;
+    }
+
+    /** The served city of the request's region (rg), or null when the region is not served. */
+    private JsonObject regionOf(Req req) {
+        for (JsonObject c : objects(data.root, "cities")) {
+            if (str(c, "rg").equals(req.p("rg"))) return c;
+        }
+        return null;
+    }
+
+    /** Ads are served unless the request's region has "ads": false. */
+    private boolean adsOn(Req req) {
+        JsonObject c = regionOf(req);
+        return c == null || !c.has("ads") || bool(c, "ads");
+    }
+
+    /** The ad units of a list or detail answer: none where ads are off. */
+    private JsonArray servedAds(Req req) {
+        return adsOn(req) ? arr(data.root, "ads").deepCopy() : new JsonArray();
     }
 
     /** Suggested keywords as [keyword, keyword] pairs: the configured ones sharing a word with q. */
@@ -595,6 +625,7 @@ public class ApiServer {
         JsonArray blocks = new JsonArray();
         for (JsonObject t : objects(data.root, "home_blocks")) {
             String type = str(t, "type");
+            if (type.equals("ad") && !adsOn(req)) continue;
             JsonObject b = copy(t);
             b.remove("eid");
             if (!b.has("txt")) b.addProperty("txt", "");
@@ -651,7 +682,7 @@ public class ApiServer {
         JsonObject elem = paged(req, "locs", venueViews(places, req));
         elem.add("covers", new JsonArray());
         elem.add("q", keywordPairs(req.p("q")));
-        elem.add("ads", arr(data.root, "ads").deepCopy());
+        elem.add("ads", servedAds(req));
         return elem;
     }
 
@@ -677,15 +708,17 @@ public class ApiServer {
         return ok(resultElem(req, evs));
     }
 
+    /** The related events of an event (eid) or of a blog post (bid). */
     private Reply relate(Req req) {
-        JsonObject ev = data.events.get(req.p("eid"));
-        if (ev == null) return fail("eid", "Event not found");
+        boolean ofBlog = req.has("bid");
+        JsonObject of = ofBlog ? data.blogs.get(req.p("bid")) : data.events.get(req.p("eid"));
+        if (of == null) return ofBlog ? fail("bid", "Blog not found") : fail("eid", "Event not found");
         List<JsonObject> rel = new ArrayList<>();
-        for (String id : strings(ev, "relate")) {
+        for (String id : strings(of, "relate")) {
             JsonObject r = data.events.get(id);
             if (r != null) rel.add(r);
         }
-        Req r = withoutParam(req, "eid");
+        Req r = withoutParam(req, ofBlog ? "bid" : "eid");
         if (!r.has("m")) r.params.put("m", "f");
         return ok(resultElem(req, filterEvents(r, rel)));
     }
@@ -711,7 +744,22 @@ public class ApiServer {
         for (JsonObject ev : data.events.values()) {
             if (data.hasTicketing(ev)) source.add(ev);
         }
-        return ok(resultElem(req, filterEvents(req, source)));
+        JsonObject elem = resultElem(req, filterEvents(req, source));
+        // The shop's keyword filter: [q, name] of each category cover that searches a keyword.
+        JsonArray pairs = new JsonArray();
+        for (JsonObject cover : objects(data.root, "ticketing_covers")) {
+            String url = str(cover, "url");
+            Map<String, String> query = new LinkedHashMap<>();
+            parseForm(url.contains("?") ? url.substring(url.indexOf('?') + 1) : "", query);
+            if (query.containsKey("q")) {
+                JsonArray pair = new JsonArray();
+                pair.add(query.get("q"));
+                pair.add(str(cover, "txt"));
+                pairs.add(pair);
+            }
+        }
+        elem.add("q", pairs);
+        return ok(elem);
     }
 
     private Reply bookmark(Req req) {
@@ -758,7 +806,7 @@ public class ApiServer {
         elem.add("digests", digests);
         List<JsonObject> venues = data.venuesOf(ev);
         if (!venues.isEmpty()) elem.add("loc", venueView(venues.get(0), req));
-        elem.add("ads", arr(data.root, "ads").deepCopy());
+        elem.add("ads", servedAds(req));
         return ok(elem);
     }
 
@@ -800,11 +848,16 @@ public class ApiServer {
         current.sort(data.upcomingOrder());
 
         JsonObject elem = new JsonObject();
-        elem.add("loc", venueView(venue, req));
+        JsonObject locView = venueView(venue, req);
+        elem.add("loc", locView);
         JsonObject ev = data.events.get(req.p("eid"));
         if (ev == null && !current.isEmpty()) ev = current.get(0);
         if (ev == null && !here.isEmpty()) ev = here.get(0);
-        if (ev != null) elem.add("ev", eventView(ev, req, false));
+        if (ev != null) {
+            // The event also rides in the venue itself (loc.ev), which the venue screen reads.
+            elem.add("ev", eventView(ev, req, false));
+            locView.add("ev", eventView(ev, req, false));
+        }
 
         JsonArray blogs = new JsonArray();
         for (JsonObject b : data.blogs.values()) {
@@ -833,7 +886,7 @@ public class ApiServer {
         digest.add("locs", locs);
         digest.add("locs_resta", venueViews(resta, req));
         elem.add("digest", digest);
-        elem.add("ads", arr(data.root, "ads").deepCopy());
+        elem.add("ads", servedAds(req));
         return ok(elem);
     }
 
@@ -885,7 +938,7 @@ public class ApiServer {
         if (blog == null) return fail("bid", "Blog not found");
         JsonObject elem = new JsonObject();
         elem.add("blog", blogView(blog, req, true));
-        elem.add("ads", arr(data.root, "ads").deepCopy());
+        elem.add("ads", servedAds(req));
         return ok(elem);
     }
 
@@ -923,7 +976,7 @@ public class ApiServer {
         elem.add("blogs", blogs);
         elem.add("locs", venueViews(locs, req));
         elem.add("locs_resta", venueViews(resta, req));
-        elem.add("ads", arr(data.root, "ads").deepCopy());
+        elem.add("ads", servedAds(req));
         if (center != null) {
             elem.addProperty("ll", req.p("ll"));
             elem.addProperty("r", (int) radius);
@@ -935,7 +988,7 @@ public class ApiServer {
     // Handlers: comment wall
     //
 
-    private static final String[] TARGETS = {"eid", "tid", "bid"};
+    private static final String[] TARGETS = {"eid", "tid", "bid", "lid"};
 
     private String targetType(Req req) {
         for (String t : TARGETS) if (req.has(t)) return t;
@@ -966,10 +1019,22 @@ public class ApiServer {
         for (JsonObject m : messages) {
             if (oid.equals(str(m, type)) && pmid.equals(str(m, "pmid"))) list.add(m);
         }
-        list.sort((a, b) -> Long.compare(a.get("ts_born").getAsLong(), b.get("ts_born").getAsLong()));
+        // Comments page from the newest (the next page holds older ones), each page oldest first;
+        // replies page from the oldest.
+        boolean newestFirst = pmid.isEmpty();
+        list.sort((a, b) -> newestFirst
+                ? Long.compare(b.get("ts_born").getAsLong(), a.get("ts_born").getAsLong())
+                : Long.compare(a.get("ts_born").getAsLong(), b.get("ts_born").getAsLong()));
         JsonArray views = new JsonArray();
         for (JsonObject m : list) views.add(messageView(m));
-        return ok(paged(req, "msgs", views));
+        JsonObject elem = paged(req, "msgs", views);
+        if (newestFirst) {
+            JsonArray page = elem.getAsJsonArray("msgs");
+            JsonArray oldestFirst = new JsonArray();
+            for (int i = page.size() - 1; i >= 0; i--) oldestFirst.add(page.get(i));
+            elem.add("msgs", oldestFirst);
+        }
+        return ok(elem);
     }
 
     private JsonObject loggedInUser(Req req) {
@@ -1100,7 +1165,20 @@ public class ApiServer {
         for (String k : new String[]{"cities", "locs", "q", "ad", "test_ab", "alikeaudience", "menu"}) {
             if (data.root.has(k)) elem.add(k, data.root.get(k).deepCopy());
         }
-        return json(200, envelope(elem, arr(data.root, "refresh_msgs").deepCopy()));
+        // Where ads are off the ad unit names no network.
+        if (!adsOn(req) && elem.has("ad")) elem.getAsJsonObject("ad").add("confs", new JsonArray());
+        // Each announcement reaches an install (or account) once, in its next refresh answer.
+        JsonArray msg = new JsonArray();
+        Set<Integer> got = announced.computeIfAbsent(req.identity(), k -> new HashSet<>());
+        for (int i = 0; i < announcements.size(); i++) {
+            if (got.add(i)) msg.add(announcements.get(i).deepCopy());
+        }
+        return json(200, envelope(elem, msg));
+    }
+
+    /** Posts an announcement ({title, detail, url, browser, optional}) for the refresh answers. */
+    public synchronized void announce(JsonObject msg) {
+        announcements.add(msg);
     }
 
     //
@@ -1193,16 +1271,23 @@ public class ApiServer {
         return ok(new JsonObject());
     }
 
+    /** Push registration ids handed over so far (for tests). */
+    public synchronized Collection<String> pushIds() {
+        return new ArrayList<>(pushIds.values());
+    }
+
     //
     // Ad SDK server
     //
 
     /**
      * One placeholder HTML ad for the ad codes listed in lorvera_ads; any other code gets id "0"
-     * (no ad). The ad object sits under "ad" (the SDK's AdResponse).
+     * (no ad). The ad object sits under "ad" (the SDK's AdResponse); its "html" is the address the
+     * SDK's web view loads: the creative page beside adx on the same host.
      */
     private Reply adx(Req req) {
         String code = req.p("k");
+        adCodes.add(code);
         JsonObject conf = obj(obj(data.root, "lorvera_ads"), code);
         JsonObject ad = new JsonObject();
         if (conf == null) {
@@ -1216,9 +1301,8 @@ public class ApiServer {
             ad.addProperty("type", 2);
             ad.addProperty("w", w);
             ad.addProperty("h", h);
-            ad.addProperty("html", "<html><body style=\"margin:0\"><div style=\"width:" + w + "px;height:" + h
-                    + "px;background:#455A64;color:#FFFFFF;font:14px sans-serif;display:flex;align-items:center;"
-                    + "justify-content:center\">Ad</div></body></html>");
+            ad.addProperty("html", "http://" + req.host + req.path.substring(0, req.path.lastIndexOf('/') + 1)
+                    + "creative?k=" + code);
             ad.addProperty("video", "");
             ad.addProperty("url", "");
             ad.addProperty("sc", "0");
@@ -1251,6 +1335,25 @@ public class ApiServer {
         JsonObject body = new JsonObject();
         body.add("ad", ad);
         return json(200, body);
+    }
+
+    /** Ad codes of the ad requests received so far, in order (for tests). */
+    public synchronized List<String> adRequests() {
+        return new ArrayList<>(adCodes);
+    }
+
+    /** The placeholder creative of the ad code k, in the size lorvera_ads gives it. */
+    private Reply creative(Req req) {
+        JsonObject conf = obj(obj(data.root, "lorvera_ads"), req.p("k"));
+        if (conf == null) return json(404, err("k", "Unknown ad code"));
+        int w = intv(conf, "w") > 0 ? intv(conf, "w") : 320;
+        int h = intv(conf, "h") > 0 ? intv(conf, "h") : 50;
+        Reply r = new Reply();
+        r.type = "text/html; charset=utf-8";
+        r.body = ("<html><body style=\"margin:0\"><div style=\"width:" + w + "px;height:" + h
+                + "px;background:#455A64;color:#FFFFFF;font:14px sans-serif;display:flex;align-items:center;"
+                + "justify-content:center\">Ad</div></body></html>").getBytes(StandardCharsets.UTF_8);
+        return r;
     }
 
     private Reply adSettings() {

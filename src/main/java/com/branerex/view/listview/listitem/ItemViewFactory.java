@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 import com.branerex.app.R;
 import com.branerex.util.TmbAssert;
 import com.branerex.view.listview.itemtype.BlogDetailItem;
+import com.branerex.view.listview.itemtype.DigestItem;
 import com.branerex.view.listview.itemtype.EventDetailItem;
 import com.branerex.view.listview.itemtype.EventDetailTixItem;
 import com.branerex.view.listview.itemtype.HomeItem;
+import com.branerex.view.listview.itemtype.LocDetailItem;
 import com.branerex.view.listview.itemtype.MessageItem;
 import com.branerex.view.listview.itemtype.PageDetailItem;
 import com.branerex.view.listview.itemtype.PageListItem;
 import com.branerex.view.listview.itemtype.ResultItem;
+import com.branerex.view.listview.itemtype.TicketingItem;
 import com.branerex.view.listview.itemtype.TixGroupItem;
 import com.branerex.view.listview.itemtype.TixItem;
 
@@ -38,6 +41,8 @@ public class ItemViewFactory {
             layoutRes = layoutResForBlogDetail((BlogDetailItem)type);
         } else if (type instanceof EventDetailItem) {
             layoutRes = layoutResForEventDetail((EventDetailItem)type);
+        } else if (type instanceof LocDetailItem) {
+            layoutRes = layoutResForLocDetail((LocDetailItem)type);
         } else if (type instanceof PageDetailItem) {
             layoutRes = layoutResForPageDetail((PageDetailItem)type);
         } else if (type instanceof MessageItem) {
@@ -46,6 +51,10 @@ public class ItemViewFactory {
             layoutRes = layoutResForEventDetailTix((EventDetailTixItem)type);
         } else if (type instanceof TixItem) {
             layoutRes = layoutResForTix((TixItem)type);
+        } else if (type instanceof DigestItem) {
+            layoutRes = layoutResForDigest((DigestItem)type);
+        } else if (type == TicketingItem.ITEM) {
+            layoutRes = R.layout.view_tixing_cat_item;
         }
 
         View view = null;
@@ -132,6 +141,21 @@ public class ItemViewFactory {
                 break;
             case RETRY_NO_PADDING:
                 layoutRes = R.layout.view_list_item_retry_no_padding;
+                break;
+            case LOC:
+                layoutRes = R.layout.view_result_loc_list_item;
+                break;
+            case BLOG:
+                layoutRes = R.layout.view_blog_detail_blog;
+                break;
+            case TITLE:
+                layoutRes = R.layout.view_list_item_section;
+                break;
+            case DIGEST:
+                layoutRes = R.layout.view_result_digest_list_item;
+                break;
+            case EMPTY:
+                layoutRes = R.layout.view_result_no_record_list_item;
                 break;
         }
 
@@ -252,6 +276,111 @@ public class ItemViewFactory {
                 // FOOTER appears only for event details.
                 layoutRes = R.layout.view_detail_footer;
                 break;
+            case SMALL_FOOTER:
+                layoutRes = R.layout.view_detail_small_footer;
+                break;
+            case BLOG_BUTTON:
+            case LOCS_BUTTON:
+            case LOCS_RESTA_BUTTON:
+                layoutRes = R.layout.view_list_item_button;
+                break;
+            case BLOG:
+            case LOC:
+            case LOC_RESTA:
+                layoutRes = R.layout.view_detail_covers;
+                break;
+        }
+
+        return layoutRes;
+    }
+
+    private static int layoutResForLocDetail(LocDetailItem type) {
+        int layoutRes = -1;
+        switch (type) {
+            case AD:
+                layoutRes = R.layout.view_list_item_ad;
+                break;
+            case BANNER:
+                layoutRes = R.layout.view_detail_blur_banner;
+                break;
+            case ACTIONBAR:
+                layoutRes = R.layout.view_detail_action_bar;
+                break;
+            case PERIOD:
+                layoutRes = R.layout.view_loc_detail_period;
+                break;
+            case ADDR:
+                layoutRes = R.layout.view_loc_detail_addr;
+                break;
+            case REPORT:
+                layoutRes = R.layout.view_loc_detail_report;
+                break;
+            case ORGANIZER:
+                layoutRes = R.layout.view_event_detail_organizer;
+                break;
+            case CONTACT:
+                layoutRes = R.layout.view_event_detail_contact;
+                break;
+            case YOUTUBE:
+                layoutRes = R.layout.view_event_detail_youtube;
+                break;
+            case TITLE:
+                layoutRes = R.layout.view_list_item_section;
+                break;
+            case EVENT:
+                layoutRes = R.layout.view_result_event_list_item;
+                break;
+            case BUTTON:
+            case BLOG_BUTTON:
+            case LOCS_BUTTON:
+            case LOCS_RESTA_BUTTON:
+                layoutRes = R.layout.view_list_item_button;
+                break;
+            case BLOG:
+            case LOC:
+            case LOC_RESTA:
+                layoutRes = R.layout.view_detail_covers;
+                break;
+            case FOOTER:
+                layoutRes = R.layout.view_detail_small_footer;
+                break;
+        }
+
+        return layoutRes;
+    }
+
+    private static int layoutResForDigest(DigestItem type) {
+        int layoutRes = -1;
+        switch (type) {
+            case DIGEST:
+                layoutRes = R.layout.view_result_digest_list_item;
+                break;
+            case AD:
+                layoutRes = R.layout.view_list_item_ad;
+                break;
+            case TITLE:
+                layoutRes = R.layout.view_list_item_section;
+                break;
+            case EVENT:
+                layoutRes = R.layout.view_result_event_list_item;
+                break;
+            case BUTTON:
+            case BLOG_BUTTON:
+            case LOCS_BUTTON:
+            case LOCS_RESTA_BUTTON:
+                layoutRes = R.layout.view_list_item_button;
+                break;
+            case BLOG:
+            case LOC:
+            case LOC_RESTA:
+                layoutRes = R.layout.view_detail_covers;
+                break;
+            case FOOTER:
+                layoutRes = R.layout.view_detail_small_footer;
+                break;
+            case EMPTY:
+                layoutRes = R.layout.view_result_no_record_list_item;
+                break;
         }
 
         return layoutRes;
@@ -294,6 +423,12 @@ public class ItemViewFactory {
                 break;
             case MESSAGE:
                 layoutRes = R.layout.view_event_detail_message;
+                break;
+            case SUB_MESSAGE:
+                layoutRes = R.layout.view_event_detail_sub_message;
+                break;
+            case SUB_MORE:
+                layoutRes = R.layout.view_event_detail_sub_more;
                 break;
             case MORE:
                 layoutRes = R.layout.view_event_detail_message_button;

@@ -1,0 +1,120 @@
+package com.branerex.jobs.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import com.branerex.app.AppTestBase;
+import com.branerex.app.R;
+import com.branerex.fragment.TmbInterestFragment;
+import com.branerex.fragment.TmbSettingFragment;
+import com.branerex.manager.TmbScreenManager;
+import com.branerex.model.TmbUrl;
+import com.branerex.model.obj.TmbUsr;
+import com.branerex.view.setting.TmbSearchHistorySettingRow;
+import java.util.Arrays;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 28: settings (region shown, interests, search history), from the app's start. */
+public class SettingsTest extends AppTestBase {
+
+  @Test
+  public void settingsShowTheRegionAndKeepInterestsAndSearchHistory() throws Exception {
+    startApp();
+    Taps.navIcon(activity);
+    Taps.item((ListView) activity.findViewById(R.id.menu_root), "Settings");
+    api.idle();
+    assertTrue(current() instanceof TmbSettingFragment);
+    assertTrue(texts().containsAll(Arrays.asList("Language and region", "Region", "Hong Kong")));
+
+    open("tmb://interest");
+    Taps.item(grid(), "Art");
+    Taps.item(grid(), "Kids");
+    activity.findViewById(R.id.interest_button).performClick();
+    api.idle();
+    assertTrue(current() instanceof TmbSettingFragment);
+    assertEquals("ar,ki", interests());
+    open("tmb://interest");
+    assertTrue(Taps.checked(grid(), "Art"));
+    assertTrue(Taps.checked(grid(), "Kids"));
+    activity.onBackPressed();
+
+    TmbScreenManager.handleScreen(TmbUrl.Screen.SETTING_MORE, null);
+    api.idle();
+    TmbSearchHistorySettingRow history = historyRow();
+    assertTrue(history.isChecked());
+    history.performClick();
+    assertFalse(TmbSearchHistorySettingRow.isSearchHistoryEnable());
+    activity.onBackPressed();
+    TmbScreenManager.handleScreen(TmbUrl.Screen.SETTING_MORE, null);
+    api.idle();
+    assertFalse(historyRow().isChecked());
+  }
+
+  @Test
+  public void leavingInterestsByTheCloseIconKeepsTheEarlierChoice() throws Exception {
+    startApp();
+    open("tmb://interest");
+    Taps.item(grid(), "Music");
+    activity.findViewById(R.id.interest_button).performClick();
+    api.idle();
+
+    open("tmb://interest");
+    Taps.item(grid(), "Music");
+    Taps.item(grid(), "Food");
+    Taps.navIcon(activity);
+    assertFalse(current() instanceof TmbInterestFragment);
+    assertEquals("mu", interests());
+  }
+
+  @Test
+  public void historyTabAsksToTurnSearchHistoryBackOn() throws Exception {
+    startApp();
+    TmbScreenManager.handleScreen(TmbUrl.Screen.SETTING_MORE, null);
+    api.idle();
+    historyRow().performClick();
+    activity.onBackPressed();
+
+    // saved searches, from the search tab's toolbar
+    ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
+    api.idle();
+    Taps.toolbar().getMenu().performIdentifierAction(R.id.action_search_fav, 0);
+    api.idle();
+    ((ViewGroup) activity.findViewById(R.id.bookmarkedSearch_tabBar)).getChildAt(1).performClick();
+    api.idle();
+    AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    assertTrue(ask.isShowing());
+    ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    api.idle();
+    assertTrue(TmbSearchHistorySettingRow.isSearchHistoryEnable());
+
+    TmbScreenManager.handleScreen(TmbUrl.Screen.SETTING_MORE, null);
+    api.idle();
+    assertTrue(historyRow().isChecked());
+  }
+
+  private GridView grid() {
+    return activity.findViewById(R.id.interest_gridView);
+  }
+
+  private TmbSearchHistorySettingRow historyRow() {
+    ViewGroup root = (ViewGroup) current().getView();
+    for (int i = 0; i < root.getChildCount(); i++) {
+      if (root.getChildAt(i) instanceof TmbSearchHistorySettingRow) {
+        return (TmbSearchHistorySettingRow) root.getChildAt(i);
+      }
+    }
+    throw new AssertionError("no search history row");
+  }
+
+  private static String interests() {
+    return TmbUsr.userDefaultsStringForKey(RuntimeEnvironment.getApplication(), "/usr/cs");
+  }
+}
