@@ -2,6 +2,8 @@ package com.branerex.app;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.branerex.activity.TmbActivity;
 import com.branerex.activity.TmbWelcomeActivity;
@@ -75,5 +77,19 @@ public abstract class AppTestBase {
 
   protected static List<String> texts(View v) {
     return Screenshots.texts(v);
+  }
+
+  /** The first visible text view below root that shows exactly this text, or null. */
+  public static TextView withText(View root, String text) {
+    if (root.getVisibility() != View.VISIBLE) return null;
+    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+    if (root instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) root;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        TextView found = withText(g.getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 }

@@ -81,19 +81,6 @@ abstract class TixTestBase extends AppTestBase {
     api.idle();
   }
 
-  private static View withText(View v, String text) {
-    if (v.getVisibility() != View.VISIBLE) return null;
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        View found = withText(g.getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   /** The toolbar of the screen in front. */
   TmbToolbar toolbar() {
     return ((BaseFragment) current()).getTmbToolbar();
