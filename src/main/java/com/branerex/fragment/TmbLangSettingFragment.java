@@ -4,9 +4,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.branerex.app.R;
+import com.branerex.enums.TmbLang;
 import com.branerex.model.TmbUrl;
+import com.branerex.model.util.Lang;
+import com.branerex.view.listener.TmbOnItemClickListener;
+import com.branerex.view.listview.adapter.TmbLangListViewAdapter;
 
 public class TmbLangSettingFragment extends TmbFragment {
 
@@ -40,7 +45,16 @@ public class TmbLangSettingFragment extends TmbFragment {
             return null;
         }
         View rootView = inflater.inflate(R.layout.tmb_frag_setting_lang, container, false);
-
+        ListView listView = rootView.findViewById(R.id.lang_listView);
+        TmbLangListViewAdapter adapter = new TmbLangListViewAdapter(inflater.getContext());
+        listView.setAdapter(adapter);
+        adapter.setTmbOnItemClickListener(new TmbOnItemClickListener<TmbLang>() {
+            @Override
+            public void onItemClick(View view, int position, TmbLang data) {
+                // Saved, and the change event rebuilds the screens in the chosen language.
+                Lang.setLang(view.getContext(), data.code(), true, true);
+            }
+        });
         return rootView;
     }
 

@@ -4,13 +4,16 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.branerex.app.R;
 import com.branerex.model.TmbUrl;
+import com.branerex.model.obj.TmbCity;
+import com.branerex.view.listener.TmbOnItemClickListener;
+import com.branerex.view.listview.adapter.TmbCityListViewAdapter;
 
 /**
- * Fragment for the region settings screen; it only inflates its layout and supplies a REGION
- * default URL.
+ * Fragment for the region settings screen: the cities to pick from, and a REGION default URL.
  */
 public class TmbRegionFragment extends TmbFragment {
 
@@ -67,6 +70,17 @@ public class TmbRegionFragment extends TmbFragment {
             return null;
         }
 
-        return inflater.inflate(R.layout.tmb_frag_setting_region, container, false);
+        View root = inflater.inflate(R.layout.tmb_frag_setting_region, container, false);
+        ListView listView = root.findViewById(R.id.region_listView);
+        TmbCityListViewAdapter adapter = new TmbCityListViewAdapter(inflater.getContext());
+        listView.setAdapter(adapter);
+        adapter.setTmbOnItemClickListener(new TmbOnItemClickListener<TmbCity>() {
+            @Override
+            public void onItemClick(View view, int position, TmbCity data) {
+                // Another city is saved and the app is told of the change (TmbApp.onCityChanged).
+                TmbCity.setSavedCity(data);
+            }
+        });
+        return root;
     }
 }

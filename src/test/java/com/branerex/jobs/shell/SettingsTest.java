@@ -3,26 +3,33 @@ package com.branerex.jobs.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import com.branerex.activity.BaseActivity;
 import com.branerex.app.AppTestBase;
 import com.branerex.app.R;
+import com.branerex.fragment.TmbHomeFragment;
 import com.branerex.fragment.TmbInterestFragment;
+import com.branerex.fragment.TmbRegionFragment;
 import com.branerex.fragment.TmbSettingFragment;
 import com.branerex.manager.TmbScreenManager;
 import com.branerex.model.TmbUrl;
+import com.branerex.model.obj.TmbCity;
 import com.branerex.model.obj.TmbUsr;
+import com.branerex.model.util.Lang;
 import com.branerex.view.setting.TmbSearchHistorySettingRow;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 28: settings (region shown, interests, search history), from the app's start. */
+/** Job 28: settings (region, language, interests, search history), from the app's start. */
 public class SettingsTest extends AppTestBase {
 
   @Test
@@ -98,6 +105,28 @@ public class SettingsTest extends AppTestBase {
     TmbScreenManager.handleScreen(TmbUrl.Screen.SETTING_MORE, null);
     api.idle();
     assertTrue(historyRow().isChecked());
+  }
+
+  @Test
+  public void languageAndRegionScreensChangeTheCityAndTheLanguage() throws Exception {
+    startApp();
+    TmbScreenManager.handleScreen(TmbUrl.Screen.REGION, "home");
+    api.idle();
+    assertTrue(current() instanceof TmbRegionFragment);
+    Taps.item((ListView) activity.findViewById(R.id.region_listView), "Macau");
+    api.idle();
+    assertTrue(current() instanceof TmbHomeFragment);
+    assertEquals("mo", TmbCity.getCurrentCity().rg);
+    open("tmb://setting");
+    assertTrue(texts().contains("Macau"));
+
+    open("tmb://lang");
+    Taps.item((ListView) activity.findViewById(R.id.lang_listView), "繁體中文");
+    api.idle();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Lang.ZH_HK, TmbUsr.userDefaultsStringForKey(RuntimeEnvironment.getApplication(), "/usr/lang"));
+    BaseActivity rebuilt = BaseActivity.sCurrentActivity;
+    assertTrue(texts(rebuilt).contains("語言"));  // the screen's title, now in Chinese
   }
 
   private GridView grid() {
