@@ -10,6 +10,7 @@ import com.branerex.activity.TmbWelcomeActivity;
 import com.branerex.manager.TmbScreenManager;
 import com.branerex.model.obj.TmbUsr;
 import java.util.List;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ public abstract class AppTestBase {
   protected LocalApi api;
   protected ActivityController<TmbActivity> controller;
   protected TmbActivity activity;
+  /** Lang.setLang sets the JVM's default locale, which outlives the test's app; each test gets it back. */
+  private static final Locale START_LOCALE = Locale.getDefault();
 
   @Before
   public void startApi() throws Exception {
@@ -45,6 +48,7 @@ public abstract class AppTestBase {
       }
     }
     api.close();
+    Locale.setDefault(START_LOCALE);
   }
 
   /** Starts the app as a returning user (the welcome flow done) and waits for its first answers. */

@@ -110,23 +110,27 @@ public class SettingsTest extends AppTestBase {
   @Test
   public void languageAndRegionScreensChangeTheCityAndTheLanguage() throws Exception {
     startApp();
-    TmbScreenManager.handleScreen(TmbUrl.Screen.REGION, "home");
-    api.idle();
-    assertTrue(current() instanceof TmbRegionFragment);
-    Taps.item((ListView) activity.findViewById(R.id.region_listView), "Macau");
-    api.idle();
-    assertTrue(current() instanceof TmbHomeFragment);
-    assertEquals("mo", TmbCity.getCurrentCity().rg);
-    open("tmb://setting");
-    assertTrue(texts().contains("Macau"));
+    try {
+      TmbScreenManager.handleScreen(TmbUrl.Screen.REGION, "home");
+      api.idle();
+      assertTrue(current() instanceof TmbRegionFragment);
+      Taps.item((ListView) activity.findViewById(R.id.region_listView), "Macau");
+      api.idle();
+      assertTrue(current() instanceof TmbHomeFragment);
+      assertEquals("mo", TmbCity.getCurrentCity().rg);
+      open("tmb://setting");
+      assertTrue(texts().contains("Macau"));
 
-    open("tmb://lang");
-    Taps.item((ListView) activity.findViewById(R.id.lang_listView), "繁體中文");
-    api.idle();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(Lang.ZH_HK, TmbUsr.userDefaultsStringForKey(RuntimeEnvironment.getApplication(), "/usr/lang"));
-    BaseActivity rebuilt = BaseActivity.sCurrentActivity;
-    assertTrue(texts(rebuilt).contains("語言"));  // the screen's title, now in Chinese
+      open("tmb://lang");
+      Taps.item((ListView) activity.findViewById(R.id.lang_listView), "繁體中文");
+      api.idle();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(Lang.ZH_HK, TmbUsr.userDefaultsStringForKey(RuntimeEnvironment.getApplication(), "/usr/lang"));
+      BaseActivity rebuilt = BaseActivity.sCurrentActivity;
+      assertTrue(texts(rebuilt).contains("語言"));  // the screen's title, now in Chinese
+    } finally {
+      TmbCity.setSavedCity(TmbCity.cityWith("hk", null));  // the saved city is a static of the app
+    }
   }
 
   private GridView grid() {
