@@ -381,8 +381,8 @@ public class TmbMessageFragment extends TmbFragment {
                     messageToSend = message.substring(messageTag.length());
                     // For a reply, pmid names the parent message. The add listener checks the
                     // request's query for pmid to decide whether the result is a reply or a
-                    // top-level message.
-                    String queryString = String.format("%s=%s&pmid=%s&content=%s", mType, mId, selectedMessage.mid, encodeQueryValue(messageToSend));
+                    // top-level message. requestPost reads the query decoded, so the text is encoded.
+                    String queryString = String.format("%s=%s&pmid=%s&content=%s", mType, mId, selectedMessage.mid, Uri.encode(messageToSend));
                     // Reply state is reset before the request is sent, so the next send is a plain
                     // message unless the user chooses reply again.
                     selectedMessage = null;
@@ -391,7 +391,7 @@ public class TmbMessageFragment extends TmbFragment {
                     String urlPath = TmbUrl.getApiPath("/api/msg_add.php", null);
                     mTmbConnectionHelper.requestPost(urlPath, queryString, mOnAddMessageListener);
                 } else {
-                    String queryString = String.format("%s=%s&content=%s", mType, mId, encodeQueryValue(message));
+                    String queryString = String.format("%s=%s&content=%s", mType, mId, Uri.encode(message));
                     mLogger.debug("queryString=" + queryString);
                     String urlPath = TmbUrl.getApiPath("/api/msg_add.php", null);
                     mTmbConnectionHelper.requestPost(urlPath, queryString, mOnAddMessageListener);
@@ -829,18 +829,6 @@ public class TmbMessageFragment extends TmbFragment {
         // do nothing.
         if (usrPublic == null) {
             TmbMainScreenManager.handleLogin(this);
-        }
-    }
-
-    /**
-     * The text as a query value: requestPost reads its query string decoded, so "&", "+" and "%"
-     * in a message must come encoded.
-     */
-    private static String encodeQueryValue(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return text;
         }
     }
 
