@@ -3,6 +3,7 @@ package com.branerex.app;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.branerex.activity.TmbActivity;
@@ -91,6 +92,33 @@ public abstract class AppTestBase {
       ViewGroup g = (ViewGroup) root;
       for (int i = 0; i < g.getChildCount(); i++) {
         TextView found = withText(g.getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** The first view of the type below root (root itself included), or null. */
+  public static <T extends View> T find(View root, Class<T> type) {
+    if (type.isInstance(root)) return type.cast(root);
+    if (root instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) root;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        T found = find(g.getChildAt(i), type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** The first shown list with an adapter below root, or null. */
+  public static ListView shownList(View root) {
+    if (root == null || root.getVisibility() != View.VISIBLE) return null;
+    if (root instanceof ListView && ((ListView) root).getAdapter() != null) return (ListView) root;
+    if (root instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) root;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        ListView found = shownList(g.getChildAt(i));
         if (found != null) return found;
       }
     }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
+import com.branerex.app.AppTestBase;
 import com.branerex.app.Screenshots;
 import com.branerex.fragment.tab.TmbTabFragment;
 import java.util.ArrayList;
@@ -17,22 +18,9 @@ final class Rows {
   /** The first shown list with an adapter on the fragment's view (on a tab screen: its open tab). */
   static ListView list(Fragment f) {
     if (f instanceof TmbTabFragment) f = ((TmbTabFragment) f).getCurrentFragment();
-    ListView lv = find(f.getView());
+    ListView lv = AppTestBase.shownList(f.getView());
     if (lv == null) throw new AssertionError("no list on " + f);
     return lv;
-  }
-
-  private static ListView find(View v) {
-    if (v == null || v.getVisibility() != View.VISIBLE) return null;
-    if (v instanceof ListView && ((ListView) v).getAdapter() != null) return (ListView) v;
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        ListView lv = find(g.getChildAt(i));
-        if (lv != null) return lv;
-      }
-    }
-    return null;
   }
 
   /** The row at position as the list shows it once scrolled there (laid out at the list's width). */

@@ -10,9 +10,9 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
+import com.branerex.app.AppTestBase;
 import com.branerex.app.Screenshots;
 import com.branerex.fragment.BaseFragment;
 import com.branerex.manager.TmbNearbyManager;
@@ -105,22 +105,9 @@ final class Device {
 
   /** The list of a screen. */
   static ListView list(Fragment screen) {
-    ListView lv = findList(screen.getView());
+    ListView lv = AppTestBase.shownList(screen.getView());
     if (lv == null) throw new AssertionError("no list on " + screen);
     return lv;
-  }
-
-  private static ListView findList(View v) {
-    if (v == null || v.getVisibility() != View.VISIBLE) return null;
-    if (v instanceof ListView && ((ListView) v).getAdapter() != null) return (ListView) v;
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        ListView lv = findList(g.getChildAt(i));
-        if (lv != null) return lv;
-      }
-    }
-    return null;
   }
 
   /** The first row of the given view class, as the list shows it once scrolled there. */
@@ -135,7 +122,7 @@ final class Device {
 
   /** How many rows are of the given view class (none when the screen shows no list). */
   static int count(Fragment screen, Class<? extends View> type) {
-    ListView lv = findList(screen.getView());
+    ListView lv = AppTestBase.shownList(screen.getView());
     if (lv == null) return 0;
     int n = 0;
     for (int i = 0; i < lv.getAdapter().getCount(); i++) {

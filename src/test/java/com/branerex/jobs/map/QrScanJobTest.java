@@ -7,7 +7,6 @@ import android.Manifest;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import com.branerex.app.AppTestBase;
 import com.branerex.app.R;
 import com.branerex.fragment.TmbHomeFragment;
@@ -68,17 +67,6 @@ public class QrScanJobTest extends AppTestBase {
     return wrapper == null ? null : wrapper.mCamera;
   }
 
-  private static CameraPreview preview(View v) {
-    if (v instanceof CameraPreview) return (CameraPreview) v;
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        CameraPreview p = preview(((ViewGroup) v).getChildAt(i));
-        if (p != null) return p;
-      }
-    }
-    return null;
-  }
-
   /**
    * The camera sees a QR code of text: its preview surface is ready and the next frame (NV21, a
    * code made here with zxing in the middle of a white field) goes to the scanner.
@@ -86,7 +74,7 @@ public class QrScanJobTest extends AppTestBase {
   private void scan(String text) throws Exception {
     BarcodeScannerView scanner = scanner();
     Camera camera = camera(scanner);
-    preview(scanner).showCameraPreview();
+    find(scanner, CameraPreview.class).showCameraPreview();
     Camera.Size size = camera.getParameters().getPreviewSize();
     BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
     byte[] frame = new byte[size.width * size.height * 3 / 2];

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import com.branerex.app.AppTestBase;
@@ -38,20 +37,9 @@ public class WebJobTest extends AppTestBase {
     Device.installBrowser();
   }
 
-  private static WebView webView(View v) {
-    if (v instanceof WebView) return (WebView) v;
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        WebView w = webView(((ViewGroup) v).getChildAt(i));
-        if (w != null) return w;
-      }
-    }
-    return null;
-  }
-
   /** The user taps a link inside the page; true when the app took it (the page stays as it is). */
   private boolean tapLinkInPage(String url) throws Exception {
-    WebView page = webView(current().getView());
+    WebView page = find(current().getView(), WebView.class);
     WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
     boolean taken = client.shouldOverrideUrlLoading(page, url);
     api.idle();
@@ -71,7 +59,7 @@ public class WebJobTest extends AppTestBase {
     startApp();
     openWebSiteOfEvent("1");
     assertTrue(current() instanceof WebViewFragment);
-    WebView page = webView(current().getView());
+    WebView page = find(current().getView(), WebView.class);
     assertEquals("http://example.com/jazz", Shadows.shadowOf(page).getLastLoadedUrl());
 
     assertTrue(tapLinkInPage("https://m.prd-server.example/event/1002"));
@@ -95,7 +83,7 @@ public class WebJobTest extends AppTestBase {
 
     // The WebView loads the link it was left (its history: the site, then the link); back first
     // goes back within the page.
-    WebView web = webView(page.getView());
+    WebView web = find(page.getView(), WebView.class);
     Shadows.shadowOf(web).pushEntryToHistory("http://example.com/jazz");
     Shadows.shadowOf(web).pushEntryToHistory("http://example.com/jazz/line-up");
     activity.onBackPressed();

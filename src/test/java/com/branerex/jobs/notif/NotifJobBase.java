@@ -28,18 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Steps of the group's jobs: dialogs, the event screen's times row, the time picker. */
 abstract class NotifJobBase extends AppTestBase {
 
-  static <T extends View> T find(View v, Class<T> c) {
-    if (c.isInstance(v)) return c.cast(v);
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        T r = find(g.getChildAt(i), c);
-        if (r != null) return r;
-      }
-    }
-    return null;
-  }
-
   /** Scrolls the list of the screen in front to the first row of the type and taps it. */
   void tapRow(ItemView.Type type) throws Exception {
     ListView lv = find(current().getView(), ListView.class);
