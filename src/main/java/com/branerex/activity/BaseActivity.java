@@ -223,18 +223,31 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Drops every fragment pushed above the root.
+     * Drops every fragment pushed above the root; false when there was none to drop.
      */
-    public void resetBackStack() {
+    public boolean resetBackStack() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() == 0 || fm.isStateSaved()) {
-            return;
+            return false;
         }
         isResettingBackStack = true;
         try {
-            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } finally {
             isResettingBackStack = false;
+        }
+    }
+
+    /**
+     * Drops every fragment pushed above the root and shows the root again: brought back while the
+     * back stack was reset, it built no view.
+     */
+    public void backToRoot() {
+        Fragment root = findFragmentByIndex(0);
+        if (resetBackStack() && root != null) {
+            // Apart: within one transaction a detach and an attach of one fragment cancel out.
+            getSupportFragmentManager().beginTransaction().detach(root).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(root).commitNow();
         }
     }
 
@@ -290,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * above the root.
      */
     public void onHome(boolean clearBackStack) {
-        resetBackStack();
+        backToRoot();
     }
 
     private boolean handleActionFragment(Fragment fragment) {

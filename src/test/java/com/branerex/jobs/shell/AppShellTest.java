@@ -85,6 +85,17 @@ public class AppShellTest extends AppTestBase {
   }
 
   @Test
+  public void homeTabTappedFromAnEventDetailShowsTheHomeFeed() throws Exception {
+    startApp();
+    Fragment home = current();
+    open("tmb://event/1005");
+    tab(0).performClick();
+    api.idle();
+    assertSame(home, current());
+    assertTrue(shownList(home.getView()).getAdapter().getCount() > 0);
+  }
+
+  @Test
   public void drawerShowsTheServerMenuOrElseTheDefaultOne() throws Exception {
     startApp();
     try {
