@@ -110,13 +110,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     //region life cycle
 
     /**
-     * The activity's resources follow the app's language (Lang), not the device's.
+     * The activity's resources follow the app's language (Lang), not the device's. Contexts made
+     * for one locale share their resources, which Lang.setLang may have moved to another locale
+     * since: they are set to this one again.
      */
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration config = new Configuration(newBase.getResources().getConfiguration());
         config.setLocale(Lang.currentLocale());
-        super.attachBaseContext(newBase.createConfigurationContext(config));
+        Context context = newBase.createConfigurationContext(config);
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+        super.attachBaseContext(context);
     }
 
     @Override

@@ -121,16 +121,30 @@ public class SettingsTest extends AppTestBase {
       open("tmb://setting");
       assertTrue(texts().contains("Macau"));
 
-      open("tmb://lang");
-      Taps.item((ListView) activity.findViewById(R.id.lang_listView), "繁體中文");
-      api.idle();
-      shadowOf(Looper.getMainLooper()).idle();
+      BaseActivity rebuilt = pickLanguage("繁體中文");
       assertEquals(Lang.ZH_HK, TmbUsr.userDefaultsStringForKey(RuntimeEnvironment.getApplication(), "/usr/lang"));
-      BaseActivity rebuilt = BaseActivity.sCurrentActivity;
       assertTrue(texts(rebuilt).contains("語言"));  // the screen's title, now in Chinese
     } finally {
       TmbCity.setSavedCity(TmbCity.cityWith("hk", null));  // the saved city is a static of the app
     }
+  }
+
+  @Test
+  public void eachLanguagePickTakesEffectBothWays() throws Exception {
+    startApp();
+    for (int i = 0; i < 2; i++) {
+      assertTrue(texts(pickLanguage("繁體中文")).contains("主頁"));  // the bottom bar's Home
+      assertTrue(texts(pickLanguage("English")).contains("Home"));
+    }
+  }
+
+  /** Picks a language on the language screen; returns the activity rebuilt in it. */
+  private BaseActivity pickLanguage(String name) throws Exception {
+    open("tmb://lang");
+    Taps.item((ListView) BaseActivity.sCurrentActivity.findViewById(R.id.lang_listView), name);
+    api.idle();
+    shadowOf(Looper.getMainLooper()).idle();
+    return BaseActivity.sCurrentActivity;
   }
 
   private GridView grid() {
