@@ -6,10 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import androidx.fragment.app.Fragment;
+import com.branerex.activity.TmbActivity;
 import com.branerex.app.AppTestBase;
 import com.branerex.common.TmbAppConfig;
 import com.branerex.factory.FragmentFactory;
+import com.branerex.fragment.TmbQrScanFragment;
 import com.branerex.fragment.web.WebViewFragment;
 import com.branerex.manager.MainFragmentFactory;
 import com.branerex.model.TmbPack;
@@ -22,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules job 3 rests on: how a link is read, and which screen the factory installed at start makes of it. */
 public class LinkRulesTest extends AppTestBase {
@@ -115,5 +122,25 @@ public class LinkRulesTest extends AppTestBase {
       assertNull(malformed, url.originalUri);
       assertNull(malformed, screenFor(malformed));
     }
+  }
+
+  @Test
+  public void siteLinksFromOtherAppsResolveToTheMainActivity() {
+    PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+    for (String link : new String[] {"https://m." + TmbServer.TmbPrdServerDomain + "/en/event/1005",
+        "http://" + TmbServer.TmbDevServerDomain + "/event/1", "tmb://event/1005"}) {
+      Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+      List<ResolveInfo> found = pm.queryIntentActivities(view, PackageManager.MATCH_DEFAULT_ONLY);
+      assertEquals(link, 1, found.size());
+      assertEquals(TmbActivity.class.getName(), found.get(0).activityInfo.name);
+    }
+    Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://listing.example/event/1"));
+    assertTrue(pm.queryIntentActivities(other, PackageManager.MATCH_DEFAULT_ONLY).isEmpty());
+  }
+
+  @Test
+  public void qrScanLinkOpensTheScanner() throws Exception {
+    startApp();
+    assertTrue(open("tmb://qr_scan") instanceof TmbQrScanFragment);
   }
 }
