@@ -3,8 +3,8 @@ package com.branerex.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,7 +90,7 @@ public class TmbTixInnerFragment extends TmbFragment {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see androidx.fragment.app.Fragment#onAttach(android.app.Activity)
+	 * @see android.support.v4.app.Fragment#onAttach(android.app.Activity)
 	 */
 	@Override
 	public void onAttach(Activity activity) {
@@ -109,7 +109,7 @@ public class TmbTixInnerFragment extends TmbFragment {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see androidx.fragment.app.Fragment#onDetach()
+	 * @see android.support.v4.app.Fragment#onDetach()
 	 */
 	@Override
 	public void onDetach() {
@@ -125,7 +125,7 @@ public class TmbTixInnerFragment extends TmbFragment {
 	
 	/*
 	 * (non-Javadoc)
-	 * @see androidx.fragment.app.Fragment#onCreateView(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
+	 * @see android.support.v4.app.Fragment#onCreateView(android.view.LayoutInflater, android.view.ViewGroup, android.os.Bundle)
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -280,7 +280,7 @@ public class TmbTixInnerFragment extends TmbFragment {
 
 	/*
 	 * (non-Javadoc)
-	 * @see androidx.fragment.app.Fragment#onDestroyView()
+	 * @see android.support.v4.app.Fragment#onDestroyView()
 	 */
 	@Override
 	public void onDestroyView() {
@@ -300,7 +300,7 @@ public class TmbTixInnerFragment extends TmbFragment {
 	}
 	
 	/* (non-Javadoc)
-	 * @see androidx.fragment.app.Fragment#onStart()
+	 * @see android.support.v4.app.Fragment#onStart()
 	 */
 	@Override
 	public void onStart() {
@@ -313,7 +313,7 @@ public class TmbTixInnerFragment extends TmbFragment {
 	}
 	
 	/* (non-Javadoc)
-	 * @see androidx.fragment.app.Fragment#onStop()
+	 * @see android.support.v4.app.Fragment#onStop()
 	 */
 	@Override
 	public void onStop() {

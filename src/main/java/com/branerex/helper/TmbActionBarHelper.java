@@ -2,7 +2,7 @@ package com.branerex.helper;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;

@@ -2,8 +2,8 @@ package com.branerex.fragment.tab;
 
 import android.app.Activity;
 import android.content.Context;
-import androidx.fragment.app.FragmentManager;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
