@@ -28,13 +28,4 @@ public enum TmbLang {
     public String name(Context context) {
         return nativeName;
     }
-
-    public static TmbLang getLang(String code) {
-        for (TmbLang lang : values()) {
-            if (lang.code.equals(code)) {
-                return lang;
-            }
-        }
-        return null;
-    }
 }

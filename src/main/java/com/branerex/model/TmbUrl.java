@@ -587,17 +587,6 @@ public class TmbUrl implements Serializable {
     }
 
     /**
-     * The site path with query and fragment, e.g. "/event/1?ref=home#ticketing"; null for a link
-     * that is not the app's.
-     */
-    public String getRelUrlStringWithUrlFragment() {
-        if (!isTmb) {
-            return null;
-        }
-        return relUrlString(true, true);
-    }
-
-    /**
      * The analytics page of this URL: its site path without language, with query and fragment;
      * null for links that are not the app's and open no screen.
      */

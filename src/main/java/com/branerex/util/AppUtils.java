@@ -38,11 +38,6 @@ public class AppUtils {
 		return Math.round(px / density);
 	}
 
-	public static float spToPx(Context context, float sp) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
-				context.getResources().getDisplayMetrics());
-	}
-
 	public static int getScreenWidthInPx(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}

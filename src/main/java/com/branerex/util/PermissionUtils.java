@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
  */
 public class PermissionUtils {
 
-	public static final int REQUEST_GPS = 101;
 	public static final int REQUEST_GPS_PROVIDER = 102;
 	public static final int REQUEST_LOCATION_MANAGER = 103;
 	public static final int REQUEST_CAMERA = 104;
@@ -35,16 +34,6 @@ public class PermissionUtils {
 			return;
 		}
 		ActivityCompat.requestPermissions(activity, permissions, requestCode);
-	}
-
-	// ---- GPS (fine location) ----
-
-	public static boolean checkGpsPermission(Context context) {
-		return isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION);
-	}
-
-	public static void requestGpsPermission(Activity activity) {
-		request(activity, FINE_LOCATION, REQUEST_GPS);
 	}
 
 	// ---- GPS provider of LocationManager: needs fine location ----

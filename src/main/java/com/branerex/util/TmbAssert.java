@@ -12,12 +12,6 @@ public class TmbAssert {
 
 	private static final String TAG = TmbAssert.class.getSimpleName();
 
-	public static void assertNotNull(Object object) {
-		if (object == null) {
-			fail("expected a non-null value");
-		}
-	}
-
 	public static void fail() {
 		fail("assertion failed");
 	}

@@ -79,27 +79,8 @@ public class TmbCirclePageIndicator extends View implements ViewPager.OnPageChan
         invalidate();
     }
 
-    public void setViewPager(ViewPager view, int initialPosition) {
-        setViewPager(view);
-        setCurrentItem(initialPosition);
-    }
-
-    public void setCurrentItem(int item) {
-        if (mViewPager == null) {
-            throw new IllegalStateException("ViewPager has not been bound.");
-        }
-        mViewPager.setCurrentItem(item);
-        mCurrentPage = item;
-        invalidate();
-    }
-
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         mListener = listener;
-    }
-
-    public void notifyDataSetChanged() {
-        requestLayout();
-        invalidate();
     }
 
     private int getPageCount() {

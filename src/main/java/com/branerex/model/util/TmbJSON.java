@@ -404,14 +404,6 @@ public class TmbJSON implements Serializable {
         return messagesString("err");
     }
 
-    public String warningString() {
-        return messagesString("warn");
-    }
-
-    public String messageString() {
-        return messagesString("msg");
-    }
-
     private String messagesString(String key) {
         TmbJSON list = jsonWithPathString(key);
         if (list == null) {

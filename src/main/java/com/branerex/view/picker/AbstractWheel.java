@@ -179,18 +179,10 @@ public abstract class AbstractWheel extends View {
 
     // ----- properties -----
 
-    public int getVisibleItems() {
-        return mVisibleItems;
-    }
-
     public void setVisibleItems(int count) {
         mVisibleItems = count;
         invalidateItemsLayout(false);
         requestLayout();
-    }
-
-    public WheelViewAdapter getViewAdapter() {
-        return mViewAdapter;
     }
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {

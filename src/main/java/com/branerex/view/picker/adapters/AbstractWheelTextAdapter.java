@@ -30,10 +30,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void setItemTextResource(int itemTextResourceId) {
-        this.itemTextResourceId = itemTextResourceId;
-    }
-
     /**
      * Text of the item at index.
      */
