@@ -76,10 +76,6 @@ public class AutoScrollViewPager extends ViewPager {
         mInterval = interval;
     }
 
-    public long getInterval() {
-        return mInterval;
-    }
-
     /** How many times slower than a normal slide an automatic page turn is. */
     public void setAutoScrollDurationFactor(double factor) {
         mAutoScrollFactor = factor;

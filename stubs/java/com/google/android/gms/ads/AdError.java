@@ -2,7 +2,6 @@
 package com.google.android.gms.ads;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 /** An error from the ads stand-in: a code, a message and a domain. */
 public class AdError {
@@ -12,17 +11,11 @@ public class AdError {
     private final int mCode;
     private final String mMessage;
     private final String mDomain;
-    private final AdError mCause;
 
     public AdError(int code, @NonNull String message, @NonNull String domain) {
-        this(code, message, domain, null);
-    }
-
-    public AdError(int code, @NonNull String message, @NonNull String domain, @Nullable AdError cause) {
         mCode = code;
         mMessage = message;
         mDomain = domain;
-        mCause = cause;
     }
 
     public int getCode() {
@@ -37,11 +30,6 @@ public class AdError {
     @NonNull
     public String getDomain() {
         return mDomain;
-    }
-
-    @Nullable
-    public AdError getCause() {
-        return mCause;
     }
 
     @NonNull

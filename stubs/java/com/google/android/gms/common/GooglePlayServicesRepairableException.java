@@ -8,18 +8,12 @@ import androidx.annotation.NonNull;
 /** Google Play services are present but need the user to repair them (never thrown here). */
 public class GooglePlayServicesRepairableException extends Exception {
 
-    private final int mConnectionStatusCode;
     private final Intent mIntent;
 
     public GooglePlayServicesRepairableException(int connectionStatusCode, @NonNull String msg,
             @NonNull Intent intent) {
         super(msg);
-        mConnectionStatusCode = connectionStatusCode;
         mIntent = intent;
-    }
-
-    public int getConnectionStatusCode() {
-        return mConnectionStatusCode;
     }
 
     @NonNull

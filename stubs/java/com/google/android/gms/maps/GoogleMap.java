@@ -37,15 +37,12 @@ public final class GoogleMap {
     private boolean mMyLocationEnabled;
     private LocationSource mLocationSource;
     private boolean mLocationSourceActive;
-    private Location mMyLocation;
 
+    /** What the location source is given while my-location is on; a map without tiles draws no dot. */
     private final LocationSource.OnLocationChangedListener mMyLocationListener =
             new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    if (mLocationSourceActive) {
-                        mMyLocation = location;
-                    }
                 }
             };
 
@@ -72,10 +69,6 @@ public final class GoogleMap {
 
     public float getMinZoomLevel() {
         return MIN_ZOOM;
-    }
-
-    public float getMaxZoomLevel() {
-        return MAX_ZOOM;
     }
 
     public void moveCamera(@NonNull CameraUpdate update) {
@@ -107,10 +100,6 @@ public final class GoogleMap {
     public void stopAnimation() {
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
         updateLocationSource();
@@ -124,13 +113,6 @@ public final class GoogleMap {
         }
         mLocationSource = source;
         updateLocationSource();
-    }
-
-    /** The last location the location source gave while my-location was on, or null. */
-    @Nullable
-    @Deprecated
-    public Location getMyLocation() {
-        return mMyLocationEnabled ? mMyLocation : null;
     }
 
     private void updateLocationSource() {

@@ -12,11 +12,6 @@ public final class Scope {
         mScopeUri = scopeUri;
     }
 
-    @NonNull
-    public String getScopeUri() {
-        return mScopeUri;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Scope && mScopeUri.equals(((Scope) o).mScopeUri);

@@ -25,11 +25,6 @@ public final class CameraPosition {
     }
 
     @NonNull
-    public static CameraPosition fromLatLngZoom(@NonNull LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0.0f, 0.0f);
-    }
-
-    @NonNull
     public static Builder builder() {
         return new Builder();
     }
