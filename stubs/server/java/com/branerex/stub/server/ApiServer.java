@@ -13,7 +13,6 @@
  * the app's host and the handler reads only getRequestURI().getPath() and the query.
  *
  * Use: ApiServer s = new ApiServer(dataFile); int port = s.start(0); ... s.stop();
- * or from a shell: java -cp gson.jar:classes com.branerex.stub.server.ApiServer data.json [port]
  */
 package com.branerex.stub.server;
 
@@ -107,10 +106,6 @@ public class ApiServer {
         announcements.addAll(objects(data.root, "refresh_msgs"));
     }
 
-    public ApiServer(String dataFile) throws IOException {
-        this(new File(dataFile));
-    }
-
     /**
      * Listens on the loopback address; port 0 picks a free port. Returns the port.
      */
@@ -144,12 +139,6 @@ public class ApiServer {
             }
             executor = null;
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        ApiServer s = new ApiServer(args.length > 0 ? args[0] : "data.json");
-        int port = s.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("ApiServer listening on 127.0.0.1:" + port);
     }
 
     //
@@ -372,10 +361,6 @@ public class ApiServer {
             case "join_prv.php": return joinPrivate(req);
             case "join_push.php": return joinPush(req);
             case "flag.php": return flag(req);
-            case "ts.php": return ok(new JsonObject());
-            case "sync_tix.php":
-            case "stock_dashboard.php":
-            case "stock_manage.php": return ok(new JsonObject());
             default:
                 return json(404, err("api", "Unknown API path " + path));
         }
