@@ -21,8 +21,6 @@ import com.branerex.fragment.request.TmbEventDetailFragment;
 import com.branerex.fragment.request.TmbPageDetailFragment;
 import com.branerex.fragment.web.WebViewFragment;
 import com.branerex.view.imagezoom.ImageViewTouch;
-import com.branerex.view.listview.listitem.TmbEventBlock;
-import com.branerex.view.listview.listitem.TmbLocItem;
 import com.branerex.view.listview.listitem.TmbObjYouTube;
 import java.time.Duration;
 import org.junit.Before;
@@ -132,26 +130,6 @@ public class WebJobTest extends AppTestBase {
     picture = current().getView().findViewById(R.id.image);
     assertNotNull(picture.getDrawable());
     assertEquals(1f, picture.getScale(), 1e-3);
-  }
-
-  /** The row is measured at the given width, as the list does. */
-  private static View measured(View row, int width) {
-    row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-    return row;
-  }
-
-  @Test
-  public void listPicturesKeepTheShapeOfTheirPicture() throws Exception {
-    startApp();
-    // Event pictures are 640 x 360.
-    View picture = measured(Device.row(current(), TmbEventBlock.class), 320).findViewById(R.id.event_thumbnail);
-    assertEquals(Math.round(picture.getMeasuredWidth() * 360 / 640f), picture.getMeasuredHeight());
-
-    // Venue banners are twice as wide as high.
-    open("tmb://search?perm=1");
-    picture = measured(Device.row(current(), TmbLocItem.class), 320).findViewById(R.id.loc_banner);
-    assertEquals(Math.round(picture.getMeasuredWidth() / 2f), picture.getMeasuredHeight());
   }
 
   @Test

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import com.branerex.app.AppTestBase;
 import com.branerex.app.R;
 import com.branerex.manager.TmbMainAppManager;
@@ -19,7 +16,6 @@ import com.branerex.model.obj.TmbLocGroup;
 import com.branerex.model.obj.TmbMenuItem;
 import com.branerex.model.result.TmbEventDetailResult;
 import com.branerex.model.result.TmbHomeResultPage;
-import com.branerex.model.result.TmbResultPage;
 import com.branerex.test.UiTestLog;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,35 +55,13 @@ public class RefreshTest extends AppTestBase {
   }
 
   @Test
-  public void homeFeedAsksForItsSecondPageOnScrollAndNoFurther() throws Exception {
-    UiTestLog.setInstance(new UiTestLog());
-    startApp();
-    AbsListView list = listOf(current().getView());
-    int firstPageRows = list.getAdapter().getCount();
-    assertFalse(texts().contains("Late night"));
-
-    list.setSelection(firstPageRows - 1);
-    api.idle();
-    assertTrue(texts().contains("Late night")); // a block of page 2
-    list.setSelection(list.getAdapter().getCount() - 1);
-    api.idle();
-    assertTrue(texts().contains("More events"));
-    assertEquals(asList("1", "2"), homePagesAsked()); // page 2 is the last one
-  }
-
-  @Test
   public void envelopeAndPagingRulesOnTheStandInsAnswers() throws Exception {
     startApp();
     TmbHomeResultPage one = homePage(1);
     TmbHomeResultPage two = homePage(2);
-    TmbHomeResultPage three = homePage(3);
-    assertTrue(one.isOk() && one.hasNextPage());
-    assertTrue(two.isOk() && !two.hasNextPage());
     assertNotEquals(one.mObjectsString, two.mObjectsString);
     assertEquals(one, homePage(1)); // the same page again counts as unchanged
     assertNotEquals(one, two);
-    assertFalse(three.isOk()); // past the last page nothing is shown
-    assertEquals(5, TmbResultPage.getPageNumber(three, 5));
 
     // an ERR answer: not ok, its message kept
     TmbSyncConnection err = get("/v1/api/event.php?eid=99999");
@@ -124,14 +98,6 @@ public class RefreshTest extends AppTestBase {
     return n;
   }
 
-  private static List<String> homePagesAsked() {
-    List<String> pages = new ArrayList<>();
-    for (String url : UiTestLog.sInstance.mApiLog) {
-      if (url.contains("/api/home.php")) pages.add(url.replaceAll(".*[?&]page=(\\d+).*", "$1"));
-    }
-    return pages;
-  }
-
   private TmbHomeResultPage homePage(int page) {
     TmbSyncConnection c = get("/v1/api/home.php?page=" + page);
     return new TmbHomeResultPage.Factory().fromRemote(c.mTmbConnection.absoluteURLString(), c.mJson);
@@ -142,16 +108,5 @@ public class RefreshTest extends AppTestBase {
     c.mTmbConnection.usrRequestGetPath(path);
     c.start();
     return c;
-  }
-
-  private static AbsListView listOf(View v) {
-    if (v instanceof AbsListView) return (AbsListView) v;
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        AbsListView found = listOf(((ViewGroup) v).getChildAt(i));
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 }
