@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -164,9 +163,7 @@ public class AdsTest extends AppTestBase {
   }
 
   private AbsListView list() {
-    List<AbsListView> lists = new ArrayList<>();
-    find(current().getView(), AbsListView.class, lists);
-    return lists.get(0);
+    return find(current().getView(), AbsListView.class);
   }
 
   private List<String> rowTypes() {
@@ -184,21 +181,10 @@ public class AdsTest extends AppTestBase {
     int row = rowTypes().indexOf("AD");
     list.setSelection(row);
     api.idle();
-    List<LorveraBanner> banners = new ArrayList<>();
-    find(((ItemView.Data) list.getAdapter().getItem(row)).mView, LorveraBanner.class, banners);
-    return banners.get(0);
+    return find(((ItemView.Data) list.getAdapter().getItem(row)).mView, LorveraBanner.class);
   }
 
   private static String loadedUrl(LorveraBanner banner) {
-    List<WebView> webViews = new ArrayList<>();
-    find(banner, WebView.class, webViews);
-    return Shadows.shadowOf(webViews.get(0)).getLastLoadedUrl();
-  }
-
-  private static <T> void find(View v, Class<T> type, List<T> out) {
-    if (type.isInstance(v)) out.add(type.cast(v));
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
-    }
+    return Shadows.shadowOf(find(banner, WebView.class)).getLastLoadedUrl();
   }
 }

@@ -110,7 +110,7 @@ public class MyTicketsTest extends TixTestBase {
     tapRow("Harbour Jazz Night");
 
     tapMenu(R.id.action_tix_share);
-    AbsListView sheet = find(dialog().getWindow().getDecorView());
+    AbsListView sheet = find(dialog().getWindow().getDecorView(), AbsListView.class);
     assertEquals("Save", texts(sheet.getChildAt(0)).get(0));
     sheet.performItemClick(sheet.getChildAt(0), 0, sheet.getItemIdAtPosition(0));
     api.idle();
@@ -134,17 +134,5 @@ public class MyTicketsTest extends TixTestBase {
     tapRow("Harbour Jazz Night");
     assertTrue(current() instanceof TmbTixFragment);
     assertTrue(texts().contains("1 / 2"));
-  }
-
-  private static AbsListView find(android.view.View v) {
-    if (v instanceof AbsListView) return (AbsListView) v;
-    if (v instanceof android.view.ViewGroup) {
-      android.view.ViewGroup g = (android.view.ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        AbsListView found = find(g.getChildAt(i));
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 }
