@@ -42,20 +42,7 @@ final class SearchUi {
     if (f instanceof TmbTabFragment && ((TmbTabFragment) f).getCurrentFragment() != null) {
       f = ((TmbTabFragment) f).getCurrentFragment();
     }
-    return list(f.getView());
-  }
-
-  private static ListView list(View v) {
-    if (v == null || v.getVisibility() != View.VISIBLE) return null;
-    if (v instanceof ListView) return (ListView) v;
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = g.getChildCount() - 1; i >= 0; i--) {
-        ListView l = list(g.getChildAt(i));
-        if (l != null) return l;
-      }
-    }
-    return null;
+    return AppTestBase.shownList(f.getView());
   }
 
   static List<ItemView.Data> rows(ListView lv) {
