@@ -238,9 +238,10 @@ public class MapFragment extends SupportMapFragment{
     @Override
     public void onResume() {
     	
-    	// Returning early skips super.onResume when onCreateView did not set up the sensors, for
+    	// Returning early skips the setup below when onCreateView did not set up the sensors, for
     	// example while the back stack is being reset.
     	if (mActivity == null || mSensorManager == null) {
+    		super.onResume();
     		return;
     	}
     	
@@ -256,7 +257,7 @@ public class MapFragment extends SupportMapFragment{
         		googleMap.setMyLocationEnabled(true);
         	}
         	if (isGPSAvailable()) {
-            	requestLocationUpdates(true);
+            	requestLocationUpdates(currentLocationMode != LocationMode.USER_LOCATION_MODE);
             }
         }
         
@@ -277,9 +278,10 @@ public class MapFragment extends SupportMapFragment{
     
     @Override
     public void onPause() {
-    	// Like onResume, this returns before super.onPause when the sensors were never set up,
+    	// Like onResume, this skips the teardown below when the sensors were never set up,
     	// which keeps the two paths symmetric.
     	if (mSensorManager == null) {
+    		super.onPause();
     		return;
     	}
     	
