@@ -264,6 +264,12 @@ public class TmbDigestFragment extends TmbOnePageFragment<TmbDigestResult> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mShowedDialog != null) {
+            mShowedDialog.setOnDismissListener(null);
+            mShowedDialog.dismiss();
+            mShowedDialog = null;
+            mDigestViewType = null;
+        }
         if (mAdController != null) {
             mAdController.removeAllAds();
             mAdController = null;
@@ -419,8 +425,8 @@ public class TmbDigestFragment extends TmbOnePageFragment<TmbDigestResult> {
         }
 
         // 6. Empty
-        if (list.size() <= 1) {
-            list.add(new Data(DigestItem.EMPTY, getString(R.string.msg_rec_empty), mListeners));
+        if (mActivity != null && list.size() <= 1) {
+            list.add(new Data(DigestItem.EMPTY, mActivity.getString(R.string.msg_rec_empty), mListeners));
         }
         return list;
     }
