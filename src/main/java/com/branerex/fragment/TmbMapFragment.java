@@ -899,6 +899,10 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
         currentLocationMode = LocationMode.EVENT_LOCATION_MODE;
         isCompassModeOn = false;
         isForceToCentre = true;
+        if (googleMap != null) {
+            googleMap.getUiSettings().setAllGesturesEnabled(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+        }
         if (isRequestingLocationUpdates > 1) {
             removeUpdateListeners();
         }
