@@ -375,10 +375,10 @@ public class TmbMessageFragment extends TmbFragment {
                 String messageToSend;
                 if (isReplyMessage) {
                     String messageTag = "@" + selectedMessage.username;
-                    // Strips the "@username" prefix using the same tag that was inserted. This
-                    // assumes the text still begins with that tag; the space that followed it is
+                    // Strips the "@username" prefix using the same tag that was inserted, when the
+                    // text still begins with that tag; the space that followed it is
                     // kept in the content.
-                    messageToSend = message.substring(messageTag.length());
+                    messageToSend = message.startsWith(messageTag) ? message.substring(messageTag.length()) : message;
                     // For a reply, pmid names the parent message. The add listener checks the
                     // request's query for pmid to decide whether the result is a reply or a
                     // top-level message. requestPost reads the query decoded, so the text is encoded.
