@@ -503,6 +503,7 @@ public class TmbTixInnerFragment extends TmbFragment {
 						if (mPagingHelper != null && mIndicator != null) {
 							mIndicator.setTotalPage(mPagingHelper.getCountTotal());
 						}
+						updateButtonState();
 						updateQrCodeWebView();
 					}
 				});
