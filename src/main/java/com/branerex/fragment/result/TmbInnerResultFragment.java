@@ -26,8 +26,9 @@ public abstract class TmbInnerResultFragment extends TmbResultFragment {
     @Override
     protected boolean isParentFragmentCurrentFragmentEqualsThisOrNoParentFragment() {
 		Fragment parentFragment = getParentFragment();
-		return (parentFragment instanceof TmbTabFragment)
-				&& ((TmbTabFragment) parentFragment).getCurrentFragment() == this;
+		return parentFragment == null
+				|| ((parentFragment instanceof TmbTabFragment)
+				&& ((TmbTabFragment) parentFragment).getCurrentFragment() == this);
 	}
 
     @Override
