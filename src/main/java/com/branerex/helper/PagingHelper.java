@@ -1,7 +1,8 @@
 package com.branerex.helper;
 
 import android.app.Activity;
-import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.branerex.foundation.R;
@@ -205,7 +206,7 @@ public class PagingHelper<RP extends TmbResultPage> {
 
 			final LoadPage loadPage = new LoadPage(page, urlPath);
 			mLoadPages.put(page, loadPage);
-			AsyncTask.execute(loadPage);
+			new Handler(Looper.getMainLooper()).post(loadPage);
 
 		} else {
 			mLogger.debug("page %s is loading", page);
