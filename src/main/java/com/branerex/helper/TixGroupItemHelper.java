@@ -40,8 +40,7 @@ public class TixGroupItemHelper {
     }
 
     public void onAttach() {
-        // Without this call before loading, requests are skipped yet mIsLoading is still set to
-        // true.
+        // Without this call before loading, requests are skipped.
         mTmbConnectionHelper = TmbConnectionHelper.getInstance();
     }
 
@@ -50,6 +49,7 @@ public class TixGroupItemHelper {
             mTmbConnectionHelper.stop();
             mTmbConnectionHelper = null;
         }
+        mIsLoading = false;
     }
 
     public void updateTixGroupItems(List<Data> items) {
@@ -94,9 +94,9 @@ public class TixGroupItemHelper {
                     String path = item.getApiPathWithQuery();
                     mLogger.debug("load: %s", path);
                     if (mTmbConnectionHelper != null) {
+                        mIsLoading = true;
                         mTmbConnectionHelper.requestGet(path, new ConnectionListener(data));
                     }
-                    mIsLoading = true;
                     break;
                 }
             }
