@@ -45,7 +45,7 @@ public class TmbConnectionHelper {
      * Idempotent: a second call does nothing. After stopping, the list is nulled, so any request
      * task still queued finds no list and adds nothing.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (!mStopped) {
             mStopped = true;
 
@@ -65,14 +65,14 @@ public class TmbConnectionHelper {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // Reads the field once into a local so that a stop() between the check and add()
-                // cannot leave the task using a null list.
+                // A stop() after this check is met by track(), which stops the connection
+                // instead of adding it.
                 List<TmbConnection> connections = mTmbConnections;
                 if (connections != null && !mStopped) {
                     if (url != null && url.length() > 0) {
                         TmbConnection connection = createConnection(mContext, listener);
                         connection.usrRequestGetPath(url);
-                        connections.add(connection);
+                        track(connection);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class TmbConnectionHelper {
                     values.addAll(queryMap.values());
 
                     connection.usrRequestPostPath(url, keys, values);
-                    connections.add(connection);
+                    track(connection);
                 }
             }
         });
@@ -117,6 +117,14 @@ public class TmbConnectionHelper {
                 connection.refreshApp();
             }
         });
+    }
+
+    private synchronized void track(TmbConnection connection) {
+        if (mStopped) {
+            connection.stop();
+        } else {
+            mTmbConnections.add(connection);
+        }
     }
 
     private static TmbConnection createConnection(Context context, TmbConnectionListener listener) {
