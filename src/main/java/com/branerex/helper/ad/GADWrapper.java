@@ -7,6 +7,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -125,6 +126,7 @@ public class GADWrapper extends AdListener implements TmbAdWrapper {
 								@Override
 								public void onAdFailedToLoad(LoadAdError loadAdError) {
 									super.onAdFailedToLoad(loadAdError);
+									mAdController.onAdFailedToLoad(GADWrapper.this);
 								}
 
 								@Override
@@ -135,6 +137,7 @@ public class GADWrapper extends AdListener implements TmbAdWrapper {
 									// through the AdListener. The loaded ad is stored before the
 									// flag check so that show() has an instance to act on.
 									mInterstitialAd = adManagerInterstitialAd;
+									adManagerInterstitialAd.setFullScreenContentCallback(createPopupCallback());
 
 									mLogger.debug("onAdLoaded()");
 
@@ -169,6 +172,7 @@ public class GADWrapper extends AdListener implements TmbAdWrapper {
 								@Override
 								public void onAdFailedToLoad(LoadAdError loadAdError) {
 									super.onAdFailedToLoad(loadAdError);
+									mAdController.onAdFailedToLoad(GADWrapper.this);
 								}
 
 								@Override
@@ -176,6 +180,7 @@ public class GADWrapper extends AdListener implements TmbAdWrapper {
 									super.onAdLoaded(interstitialAd);
 
 									mInterstitialAd = interstitialAd;
+									interstitialAd.setFullScreenContentCallback(createPopupCallback());
 
 									mLogger.debug("onAdLoaded()");
 
@@ -294,5 +299,19 @@ public class GADWrapper extends AdListener implements TmbAdWrapper {
 
 	public void onAdLeftApplication() {
 		mLogger.debug("onAdLeftApplication()");
+	}
+
+	private FullScreenContentCallback createPopupCallback() {
+		return new FullScreenContentCallback() {
+			@Override
+			public void onAdShowedFullScreenContent() {
+				onAdOpened();
+			}
+
+			@Override
+			public void onAdDismissedFullScreenContent() {
+				onAdClosed();
+			}
+		};
 	}
 }
