@@ -91,7 +91,7 @@ public class URLCacheOpenHelper extends SQLiteOpenHelper {
     	logger.debug("clean()");
         SQLiteDatabase db = this.getWritableDatabase();
         // Deletes rows whose ts_born is more than 180 days old.
-        db.execSQL("DELETE FROM " + DB_TABLE + " WHERE DATE(ts_born,'unixepoch')<DATE('now','-180 days');");
+        db.execSQL("DELETE FROM " + DB_TABLE + " WHERE DATE(ts_born)<DATE('now','-180 days');");
         db.close();
     }
 
