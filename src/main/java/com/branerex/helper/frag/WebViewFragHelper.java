@@ -353,12 +353,12 @@ public class WebViewFragHelper {
         if (mWebView != null) {
             // Inline HTML from the arguments takes priority over any URL from the fragment. With a
             // non-empty base URL, relative links resolve against it and the class name becomes the
-            // history URL; otherwise plain loadData is used.
+            // history URL; otherwise it is loaded without a base URL.
             if (mHtml != null) {
                 if (mBaseUrl != null && mBaseUrl.length() > 0) {
                     mWebView.loadDataWithBaseURL(mBaseUrl, mHtml, "text/html", "utf-8", getClass().getName());
                 } else {
-                    mWebView.loadData(mHtml, "text/html", "utf-8");
+                    mWebView.loadDataWithBaseURL(null, mHtml, "text/html", "utf-8", null);
                 }
             } else {
                 if (mRequestView != null) {
