@@ -12,11 +12,14 @@ public abstract class BasePageLoader<RS extends LoaderResult> implements PageLoa
 
     private boolean mLoading;
 
+    private int mGeneration;
+
     @Override
     public synchronized void load() {
         if (mListener != null && !mLoading)
         {
             mLoading = true;
+            final int generation = ++mGeneration;
 
             AsyncTask.execute(new Runnable() {
                 @Override
@@ -30,7 +33,7 @@ public abstract class BasePageLoader<RS extends LoaderResult> implements PageLoa
                         synchronized (BasePageLoader.this) {
                             // Checked again under the lock because stop() may have run while
                             // onCreateResult was working; a stopped load delivers no result.
-                            if (mLoading)
+                            if (mLoading && generation == mGeneration)
                             {
                                 mLoading = false;
 
