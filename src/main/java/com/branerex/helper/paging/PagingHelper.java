@@ -161,14 +161,16 @@ public class PagingHelper<RP extends TmbResultPage> implements PagingHelperInter
             mLastLoadingPageOneTime = System.currentTimeMillis();
         }
         mLogger.debug("isLoadingPage=" + isLoadingPage(page));
-        if (!isLoadingPage(page)) {
-            mUrlProvider.onLoadPage(page);
-            String urlPath = mUrlProvider.getUrlPath();
-            LoadPage loadPage = new LoadPage(page, urlPath);
-            mLoadPages.put(page, loadPage);
-            AsyncTask.execute(loadPage);
-        } else {
-            mLogger.debug("page %s is loading", page);
+        synchronized (mLoadPages) {
+            if (!isLoadingPage(page)) {
+                mUrlProvider.onLoadPage(page);
+                String urlPath = mUrlProvider.getUrlPath();
+                LoadPage loadPage = new LoadPage(page, urlPath);
+                mLoadPages.put(page, loadPage);
+                AsyncTask.execute(loadPage);
+            } else {
+                mLogger.debug("page %s is loading", page);
+            }
         }
     }
 
