@@ -84,8 +84,9 @@ public class PagingLoader<RP extends TmbResultPage> {
 
     public void stopAll() {
         synchronized (mLoaders) {
-            for (int i = 0; i < mLoaders.size(); i++) {
-                PageLoader loader = mLoaders.valueAt(i);
+            SparseArray<PageLoader> loaders = mLoaders.clone();
+            for (int i = 0; i < loaders.size(); i++) {
+                PageLoader loader = loaders.valueAt(i);
                 if (loader != null) {
                     loader.stop();
                 }
