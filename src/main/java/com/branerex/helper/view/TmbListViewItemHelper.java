@@ -64,8 +64,8 @@ public class TmbListViewItemHelper {
     }
 
     public boolean isOutsideListView() {
-        return mAttachedListView != null && mView.getBottom() <= mAttachedListView.getPaddingTop()
-                && mView.getTop() <= mAttachedListView.getPaddingBottom();
+        return mAttachedListView != null && (mView.getBottom() <= mAttachedListView.getPaddingTop()
+                || mView.getTop() >= mAttachedListView.getHeight() - mAttachedListView.getPaddingBottom());
     }
 
     public boolean isTouchListViewBound() {
@@ -103,9 +103,13 @@ public class TmbListViewItemHelper {
 
             }
             // The overscroll and touch slots hold only one listener each, so they are cleared
-            // without checking whose listener is there.
-            mAttachedListView.setOverScrollByListener(null);
-            mAttachedListView.setOnTouchListener(null);
+            // only when this row has its own listener for that slot.
+            if (mOverScrollByListener != null) {
+                mAttachedListView.setOverScrollByListener(null);
+            }
+            if (mOnTouchListener != null) {
+                mAttachedListView.setOnTouchListener(null);
+            }
         }
     }
 }
