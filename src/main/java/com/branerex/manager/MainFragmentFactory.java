@@ -430,15 +430,17 @@ public class MainFragmentFactory implements FragmentFactory {
     }
 
     private static Fragment getFragmentForMail(TmbPack pack) {
-        // subject is read before the event branch and body is always empty, so the title and
-        // contentObj set below affect only the pack, not this fragment.
+        // For an event, subject and body come from the event's name and link; the pack's title
+        // and contentObj are set to the same values.
         String subject = pack.title;
         String body = "";
         Resources res = TmbApp.get().getResources();
         if (pack.contentObj instanceof TmbEvent) {
             TmbEvent event = (TmbEvent) pack.contentObj;
-            pack.title = event.name + " - " + res.getString(R.string.tmb_event);
-            pack.contentObj = event.getCanonUrlString();
+            subject = event.name + " - " + res.getString(R.string.tmb_event);
+            body = event.getCanonUrlString();
+            pack.title = subject;
+            pack.contentObj = body;
         }
         Fragment fragment = TmbMailFragment.fragmentWithTmbUrlAndContent(pack.url, subject, body);
         return fragment;
