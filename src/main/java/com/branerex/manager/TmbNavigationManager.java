@@ -121,14 +121,15 @@ public class TmbNavigationManager {
 		stackBuilder.addParentStack(manager.mMainActivity);
 		stackBuilder.addNextIntent(intent);
 		
-		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		int notifId = new Random().nextInt();
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(notifId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 		
 		NotificationManager notificationManager = 
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A random id means each notification is posted separately rather than replacing an
 		// earlier one with the same tag.
-		notificationManager.notify(notif.mTag, new Random().nextInt(), builder.build());
+		notificationManager.notify(notif.mTag, notifId, builder.build());
 	}
 	
 	@SuppressWarnings("unused")
