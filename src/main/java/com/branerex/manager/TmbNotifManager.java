@@ -179,9 +179,10 @@ public class TmbNotifManager {
                 stackBuilder.addParentStack(sMainActivity);
                 stackBuilder.addNextIntent(newIntent);
 
-                // Request code 0 is shared, so FLAG_UPDATE_CURRENT makes each new notification
-                // overwrite the extras of any earlier pending intent that is still live.
-                PendingIntent pi = stackBuilder.getPendingIntent(0,
+                // Each notification uses its own id as request code, so FLAG_UPDATE_CURRENT only
+                // refreshes the extras of that notification's pending intent.
+                int notifId = new Random().nextInt();
+                PendingIntent pi = stackBuilder.getPendingIntent(notifId,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 mBuilder.setContentIntent(pi);
@@ -191,7 +192,7 @@ public class TmbNotifManager {
 
                 // A random id lets notifications with the same tag stack instead of replacing each
                 // other. Ids can collide, in which case one replaces the other.
-                mNotificationManager.notify(tmbNotif.mTag, new Random().nextInt(), mBuilder.build());
+                mNotificationManager.notify(tmbNotif.mTag, notifId, mBuilder.build());
             }
         }
     }
