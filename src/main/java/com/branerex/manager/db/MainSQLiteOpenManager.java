@@ -135,8 +135,9 @@ public class MainSQLiteOpenManager extends SQLiteOpenHelper {
         ArrayList<TmbBookmark> r = new ArrayList<>();
         if (sInstance != null) {
             // History is newest first by ts_born; favorites follow their user-chosen pos.
-            String q = aIsHistory ? "SELECT * FROM " + TABLE_BOOKMARK + " WHERE tid=? AND is_history = ? ORDER BY ts_born DESC;"
-                    : "SELECT * FROM " + TABLE_BOOKMARK + " WHERE tid=? AND is_history = ? ORDER BY pos;";
+            String cols = "tid,url,txt,pos,is_history,CAST(strftime('%s',ts_born) AS INTEGER) AS ts_born";
+            String q = aIsHistory ? "SELECT " + cols + " FROM " + TABLE_BOOKMARK + " WHERE tid=? AND is_history = ? ORDER BY ts_born DESC;"
+                    : "SELECT " + cols + " FROM " + TABLE_BOOKMARK + " WHERE tid=? AND is_history = ? ORDER BY pos;";
             // Booleans are bound as the text "true"/"false", so is_history must always be written
             // the same way by replaceBookmark for the match to work.
             Cursor c = sInstance.mDb.rawQuery(q, new String[]{TmbBookmark.tid(), aIsHistory + ""});
