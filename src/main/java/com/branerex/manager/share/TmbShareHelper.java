@@ -30,6 +30,7 @@ import com.branerex.util.TmbDateFormatter;
 import com.branerex.view.OKAlertView;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,9 +44,11 @@ import java.util.Random;
 public class TmbShareHelper {
     /**
      * True while a share sheet is on screen. It is cleared only by the sheet's dismiss listener,
-     * so a second share request during that time is ignored rather than stacking a second sheet.
+     * so a second share request from the same Activity during that time is ignored rather than
+     * stacking a second sheet.
      */
     private static boolean showed = false;
+    private static WeakReference<Activity> sShowedActivity;
     private static List<String> sTextShareList;
     private static List<String> sTixShareList;
     private static Map<String, String> sCommonShareMap;
@@ -323,8 +326,9 @@ public class TmbShareHelper {
      * index, so the click callback can map "which" straight back into activities.
      */
     private static void showShareDialog(final Activity activity, final List<Object> activities, final OnClickListener onClickListener) {
-        if (!showed) {
+        if (!showed || sShowedActivity == null || sShowedActivity.get() != activity) {
             showed = true;
+            sShowedActivity = new WeakReference<Activity>(activity);
 
             PackageManager pm = activity.getPackageManager();
             BottomSheet.Builder builder = new BottomSheet.Builder(activity).grid();
@@ -355,7 +359,8 @@ public class TmbShareHelper {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    showed = false;
+                    if (sShowedActivity == null || sShowedActivity.get() == activity)
+                        showed = false;
                 }
             });
         }
