@@ -136,9 +136,8 @@ public abstract class TmbMenuController {
         } else {
             currItemPos = 0;
             List<TmbMenuItem> menuItems = TmbMenuItem.getAllMenu();
-            // The bound size()-1 skips the last menu item, and an item with no match falls back to
-            // position 0.
-            for (int i = 0; i < (menuItems.size()-1); i++){
+            // An item with no match falls back to position 0.
+            for (int i = 0; i < (menuItems.size()); i++){
                 TmbMenuItem item = menuItems.get(i);
                 if (tmbMenuItem.getScreen() == item.getScreen()){
                     currItemPos = i;
