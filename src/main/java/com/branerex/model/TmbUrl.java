@@ -637,7 +637,7 @@ public class TmbUrl implements Serializable {
         }
         // a site page or picture the app has no screen for is shown as it was linked
         if (mSiteBase != null && (nativeScreen == null || nativeScreen == Screen.PIC)) {
-            return originalUrlString.trim();
+            return mOriginalUriString;
         }
         String base = mSiteBase != null ? mSiteBase
                 : TmbServer.getHttpScheme() + TmbServer.getTmbServerDomain();
