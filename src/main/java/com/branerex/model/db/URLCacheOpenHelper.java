@@ -13,6 +13,7 @@ import com.branerex.util.TmbLogger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Caches fetched content per user (tid) and URL in the SQLite table tt_cache_url. The primary key
@@ -175,6 +176,7 @@ public class URLCacheOpenHelper extends SQLiteOpenHelper {
         // times after early 1970, because 2,147,484 s * 1000 already exceeds Integer.MAX_VALUE.
         final long timeMs = timeSecond * 1000l;
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(timeMs));
     }
 }
