@@ -58,8 +58,8 @@ public final class TmbDigestResult
 	
 	@Override
 	public boolean isEmpty() {
-		// True if any one section is empty, not only when all are.
-		return mTmbEvents.isEmpty() || mTmbBlogs.isEmpty() || mTmbLocs.isEmpty() || mTmbLocsResta.isEmpty();
+		// True only when every section is empty.
+		return mTmbEvents.isEmpty() && mTmbBlogs.isEmpty() && mTmbLocs.isEmpty() && mTmbLocsResta.isEmpty();
 	}
 	
 	public TmbAdUnit getAd(int position) {
