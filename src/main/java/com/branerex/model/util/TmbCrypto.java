@@ -83,7 +83,7 @@ public class TmbCrypto {
 			return null;
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		md.update(val.getBytes(DFLT_CHARSET), 0, val.length());
-		return new BigInteger(1, md.digest()).toString(16);
+		return hexFromBytes(md.digest());
 	}
 
 	public static String sha1(String val) throws NoSuchAlgorithmException, UnsupportedEncodingException {
