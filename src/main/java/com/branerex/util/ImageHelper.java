@@ -52,9 +52,10 @@ public class ImageHelper {
     public static Bitmap blurBitmap(Context context, Bitmap originalBitmap, float radius) {
         logger.debug("blurBitmap(originalBitmap: %s, radius: %s)", originalBitmap, radius);
 
-        // The cache key is the bitmap's hashCode, so two distinct bitmaps with equal hash codes
-        // share one blurred result.
-        String hashCode = Integer.toString(originalBitmap.hashCode());
+        // The cache key combines the bitmap's hashCode, generation id and radius, so another
+        // radius or changed pixels give a new blur.
+        String hashCode = Integer.toString(originalBitmap.hashCode()) + "_"
+            + originalBitmap.getGenerationId() + "_" + radius;
 
         logger.debug("hashCode: %s", hashCode);
 
@@ -78,15 +79,17 @@ public class ImageHelper {
             canvas.drawBitmap(originalBitmap, 0, 0, null);
 
             RenderScript rs = RenderScript.create(context);
-            // The blur reads and writes the same allocation, then copies back into blurredBitmap.
+            // The blur reads the input allocation and writes a separate output allocation, then
+            // copies back into blurredBitmap.
             Allocation input = Allocation.createFromBitmap(rs, blurredBitmap);
+            Allocation output = Allocation.createTyped(rs, input.getType());
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, input.getElement());
 
             blur.setInput(input);
             blur.setRadius(radius);
-            blur.forEach(input);
+            blur.forEach(output);
 
-            input.copyTo(blurredBitmap);
+            output.copyTo(blurredBitmap);
 
             rs.destroy();
             
