@@ -217,7 +217,9 @@ public class OKAlertView {
         // The message view exists only after show(), so centering has to follow it; a null message
         // may leave this view absent.
         TextView textMessage = (TextView) alertDialog.findViewById(android.R.id.message);
-        textMessage.setGravity(Gravity.CENTER);
+        if (textMessage != null) {
+            textMessage.setGravity(Gravity.CENTER);
+        }
     }
     
     
