@@ -62,10 +62,11 @@ public class TintableTextView extends AppCompatTextView implements Tintable
         // Intrinsic bounds are needed because drawables from resources have no bounds yet.
         setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
             
-        // No initial recolor is done here; the tint is first applied on the next drawable state
-        // change, and then only when it is stateful.
+        // The tint from the layout is applied once here, and again on drawable state changes
+        // when it is stateful.
         if(a.hasValue(R.styleable.TintableTextView_iconTint)) {
             mIconTint = a.getColorStateList(R.styleable.TintableTextView_iconTint);
+            updateTintColor();
         }
         a.recycle();
     }
@@ -75,7 +76,7 @@ public class TintableTextView extends AppCompatTextView implements Tintable
     protected void drawableStateChanged() {
         super.drawableStateChanged();
 
-        // A fixed tint is applied only when set through a setter.
+        // A fixed tint never changes with state, so it is not reapplied here.
         if(mIconTint != null && mIconTint.isStateful()) {
             updateTintColor();
         }
