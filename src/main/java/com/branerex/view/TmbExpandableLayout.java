@@ -227,7 +227,9 @@ public class TmbExpandableLayout extends LinearLayout {
 
         // Attaches to the animation created by the latest expand or collapse. Each new animation
         // replaces it, so the listener does not carry over.
-        animation.setAnimationListener(animationListener);
+        if (animation != null) {
+            animation.setAnimationListener(animationListener);
+        }
     }
 
     /**
