@@ -159,7 +159,7 @@ public class TmbToolbar extends Toolbar {
     @Override
     public void setNavigationIcon(Drawable drawable) {
         // re-color drawable
-        if (drawable != null && mNavIconColorRes != -1) {
+        if (drawable != null && mContext != null && mNavIconColorRes != -1) {
             drawable = drawable.mutate();
             drawable.setColorFilter(mContext.getResources().getColor(mNavIconColorRes),
                     PorterDuff.Mode.SRC_ATOP);
@@ -372,8 +372,8 @@ public class TmbToolbar extends Toolbar {
     }
 
     public static void setIconColorRes(Context context, MenuItem menuItem, int colorResId) {
-        // Assumes the item has an icon; an item without one throws here.
-        if (context != null && menuItem != null) {
+        // Items without an icon are left as they are.
+        if (context != null && menuItem != null && menuItem.getIcon() != null) {
             menuItem.getIcon().setColorFilter(context.getResources().getColor(colorResId), PorterDuff.Mode.SRC_ATOP);
         }
     }
