@@ -48,9 +48,9 @@ public class TimelineDayView extends FrameLayout {
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        // This is a guard against a day that falls outside the current month's range; it throws
+        // This is a guard against a day that falls outside its own month's range; it throws
         // rather than showing a wrong label.
-        if (!TmbCalendarUtil.isValidDayInThisMonth(day)) {
+        if (day < 1 || day > cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {
             throw new IllegalArgumentException("must be a valid day: " + day);
         }
         TmbCalendarUtil calUtil = new TmbCalendarUtil(getContext());
