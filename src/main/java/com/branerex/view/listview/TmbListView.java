@@ -86,6 +86,12 @@ public class TmbListView extends ListView implements AbsListView.OnScrollListene
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (mScrollListener != null) {
+			mScrollListener.onScrollStateChanged(view, scrollState);
+		}
+		for (int i = mScrollListeners.size() - 1; i >= 0; i--) {
+			mScrollListeners.get(i).onScrollStateChanged(view, scrollState);
+		}
 	}
 
 	@Override
