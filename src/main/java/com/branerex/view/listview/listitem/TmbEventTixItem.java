@@ -212,6 +212,7 @@ public class TmbEventTixItem extends LinearLayout implements ItemView {
         if (state.mWebView == null) {
             webView = new TmbListItemWebView(getContext());
             state.mWebView = webView;
+            final State ownState = state;
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             webView.setLayoutParams(params);
             if (!isInEditMode()) {
@@ -263,6 +264,11 @@ public class TmbEventTixItem extends LinearLayout implements ItemView {
                                         a.onFragment(TmbLoginFragment.fragmentWithNothing(), false);
                                     } else {
                                         mPushForLink = false;
+                                        // Saves the height and drops the WebView from State, so the next
+                                        // bind of this item builds a new WebView instead of taking back the
+                                        // one that moved.
+                                        ownState.mMinHeight = view.getHeight();
+                                        ownState.mWebView = null;
                                         // The WebView itself moves into a full-screen fragment,
                                         // keeping its page state, so it is detached from the row
                                         // and stretched to fill.
@@ -280,19 +286,6 @@ public class TmbEventTixItem extends LinearLayout implements ItemView {
                                 mCancelRequest = true;
                             } else {
                                 mStopIntercept = true;
-
-                                // Saves the height and drops the WebView from State, so the next
-                                // bind of this row builds a new WebView instead of taking back the
-                                // one that moved.
-                                Data localData = mData;
-                                if (localData != null) {
-                                    State s = (State) localData.mState;
-                                    s.mMinHeight = s.mWebView.getHeight();
-                                }
-
-                                if (localData != null) {
-                                    ((State) localData.mState).mWebView = null;
-                                }
                             }
                         }
                         WebResourceResponse response = super.shouldInterceptRequest(view, request);
