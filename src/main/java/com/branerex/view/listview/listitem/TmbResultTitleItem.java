@@ -51,6 +51,8 @@ public class TmbResultTitleItem extends LinearLayout implements ItemView {
 			// mObjects.get(0).
 			if (resultPage.mObjects.size() != 0) {
 				setVisibility(View.VISIBLE);
+				titleTextView.setVisibility(View.VISIBLE);
+				listSizeTextView.setVisibility(View.VISIBLE);
 			} else {
 				setVisibility(View.GONE);
 				return ;
@@ -89,6 +91,7 @@ public class TmbResultTitleItem extends LinearLayout implements ItemView {
 			}
 		} else if (data.mObject instanceof TmbTitle) {
 			final TmbTitle title = (TmbTitle) data.mObject;
+			setVisibility(View.VISIBLE);
 			
 			// An empty title or subtitle hides its view, so the header can show only one line.
 			if (!TextUtils.isEmpty(title.title)) {
@@ -107,6 +110,7 @@ public class TmbResultTitleItem extends LinearLayout implements ItemView {
 		} else if (data.mObject instanceof String) {
 			// A bare String shows as the title alone, with no subtitle.
 			final String title = (String)data.mObject;
+			setVisibility(View.VISIBLE);
 			titleTextView.setVisibility(View.VISIBLE);
 			titleTextView.setText(title);
 			listSizeTextView.setVisibility(View.GONE);
