@@ -78,12 +78,18 @@ public abstract class AbstractWheel extends View {
         mDataObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
+                if (mViewAdapter != null && mCurrentItemIdx >= mViewAdapter.getItemsCount()) {
+                    mCurrentItemIdx = Math.max(mViewAdapter.getItemsCount() - 1, 0);
+                }
                 invalidateItemsLayout(false);
                 requestLayout();
             }
 
             @Override
             public void onInvalidated() {
+                if (mViewAdapter != null && mCurrentItemIdx >= mViewAdapter.getItemsCount()) {
+                    mCurrentItemIdx = Math.max(mViewAdapter.getItemsCount() - 1, 0);
+                }
                 invalidateItemsLayout(true);
                 requestLayout();
             }
