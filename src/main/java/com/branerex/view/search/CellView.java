@@ -71,6 +71,9 @@ public class CellView extends FrameLayout implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
+        if (mOnCheckListener != null && !mOnCheckListener.onCheck(checked)) {
+            return;
+        }
         mImageView.setChecked(checked);
         mTextView.setChecked(checked);
         // Checked text is shown in bold, unchecked text in normal weight.
