@@ -74,11 +74,6 @@ public class UnderlineTextView extends FrameLayout implements Checkable {
         // Only real changes run, so setting the same state twice does not call the listener.
         if (checked != isChecked()) {
             mTextView.setChecked(checked);
-            // The listener may be called twice for a change: once here and again in the guarded
-            // broadcast below.
-            if (mOnCheckedChangeListener != null) {
-                mOnCheckedChangeListener.onCheckedChanged(UnderlineTextView.this, checked);
-            }
             if (checked) {
                 if (mUnderlineColor != -1) {
                     mUnderline.setBackgroundColor(mUnderlineColor);
