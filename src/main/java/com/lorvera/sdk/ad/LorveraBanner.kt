@@ -620,7 +620,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
                             errorLog(this@LorveraBanner, "[$identifier] show ad fail as ad view width == 0.")
                             if (context is Activity) {
                                 (context as Activity).runOnUiThread {
-                                    adState = LorveraAdState.HIDDEN
+                                    clear()
                                 }
                             }
                         }
@@ -629,12 +629,14 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
                             cancel()
                             checkWidthTimerTask = null
                             checkWidthTimer.purge()
-                            // The timer is cancelled for good, and a cancelled Timer cannot be
-                            // scheduled again.
+                            // A cancelled Timer cannot be reused; showAd makes a fresh one.
                             checkWidthTimer.cancel()
                         }
                     }
                 }
+                checkWidthCount = 0
+                checkWidthTimer.cancel()
+                checkWidthTimer = Timer()
                 checkWidthTimer.schedule(checkWidthTimerTask, 500, 500)
             } else resizeAdToShow()
         }
@@ -876,13 +878,15 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
         // Settings new timer task as default
         trackingTask = object : TimerTask() {
             override fun run() {
-                // * Calculate visible area of this ad banner occupied
-                val percent = computeVisibleArea()
-                onVisibleAreaChanged(percent)
+                Handler(Looper.getMainLooper()).post {
+                    // * Calculate visible area of this ad banner occupied
+                    val percent = computeVisibleArea()
+                    onVisibleAreaChanged(percent)
+                }
             }
         }
         trackingTimer = Timer()
-        // Samples at once, then every autoReloadDelay ms, on the timer thread.
+        // Fires at once, then every autoReloadDelay ms; each sample runs on the main thread.
         trackingTimer!!.schedule(
             trackingTask,
             0,
@@ -921,10 +925,11 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
         } else {
             // If not dynamic ad, maintain aspect ratio
             if (adSize != AdSize.DYNAMIC) {
-                // This adds a new pre-draw listener on every measure pass. Returning false cancels
-                // the frame until the height fits the aspect ratio of adSize.
+                // Each measure pass adds a pre-draw listener that removes itself when it runs.
+                // Returning false cancels the frame until the height fits the aspect ratio of adSize.
                 viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
+                        this@LorveraBanner.viewTreeObserver.removeOnPreDrawListener(this)
                         val desiredHeight = AdSizeHelper.getRequiredHeightForAd(
                             context,
                             measuredWidth,
@@ -1107,14 +1112,14 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
         removeAllViews()
         model = null
         if (adState != LorveraAdState.DESTROY) {
-            // A user close ends in CLOSED_BY_USER and keeps the overlay listener; only HIDDEN
-            // removes it.
+            // A user close ends in CLOSED_BY_USER and keeps the overlay listener; HIDDEN or
+            // DESTROY removes it.
             if (closedByUser) adState = LorveraAdState.CLOSED_BY_USER
             else {
                 adState = LorveraAdState.HIDDEN
                 OverlayManager.removeListener(this)
             }
-        }
+        } else OverlayManager.removeListener(this)
     }
 
     override fun onAdCloseFromFullScreen() {
@@ -1291,9 +1296,9 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
      */
     override fun onVideoAdReady() {
         showAd()
-        // showAd only sizes a LOADED ad; marking SHOWING here does so even when sizing is
-        // deferred.
-        markShowing()
+        // showAd only sizes a LOADED ad; a deferred sizing marks SHOWING itself, otherwise it is
+        // marked here.
+        if (width != 0) markShowing()
     }
 
     /**
