@@ -176,7 +176,7 @@ public class LorveraInterstitial(identifier: String, adCode: String, autoShow: B
                 }
 
                 // callback listener
-                val event = when(field) {
+                val event = when(value) {
                     LorveraAdState.LOADING -> LorveraAdEvent.START_LOADING
                     LorveraAdState.LOADED -> LorveraAdEvent.LOADED
                     LorveraAdState.SHOWING -> LorveraAdEvent.SHOW
@@ -397,10 +397,10 @@ public class LorveraInterstitial(identifier: String, adCode: String, autoShow: B
                     }
 
                     ClickAction.MRAID_ACTION ->
-                        (adContent as HTMLInterstitial).adWebView.processMRAIDEvent(action.url)
+                        contentWebView()?.processMRAIDEvent(action.url)
 
                     ClickAction.LORVERA_ACTION ->
-                        (adContent as HTMLInterstitial).adWebView.processLorveraEvent(action.url)
+                        contentWebView()?.processLorveraEvent(action.url)
 
                     ClickAction.UNIDENTIFIED ->
                         warningLog(this, "[$identifier] Unidentified click action: $clickUrl, request cancelled.")
@@ -621,9 +621,10 @@ public class LorveraInterstitial(identifier: String, adCode: String, autoShow: B
                     }, 10000)
                 }
 
-                // An UNKNOWN type leaves the state at LOADING. No timeout is set for this case.
+                // An UNKNOWN type is treated as no ad. No timeout is set for this case.
                 LorveraAd.Type.UNKNOWN -> {
                     warningLog(this, "[$identifier] renderAd() fail as adType == UNKNOWN", tag = FunctionTag.AD_LOAD)
+                    adState = LorveraAdState.NO_AD
                 }
             }
 
@@ -650,6 +651,12 @@ public class LorveraInterstitial(identifier: String, adCode: String, autoShow: B
 
     private fun trackVideoAction(action: LorveraAdTracker.VideoAction) {
         (adContent?.context)?.also { tracker.trackVideoAction(it, action) }
+    }
+
+    private fun contentWebView(): AdWebView? = when (val content = adContent) {
+        is HTMLInterstitial -> content.adWebView
+        is VideoInterstitial -> content.adWebView
+        else -> null
     }
 
     override fun onGoogleAdLoaded() {
@@ -706,7 +713,7 @@ public class LorveraInterstitial(identifier: String, adCode: String, autoShow: B
 
                 (context ?: adContent.context)?.also { cxt ->
                     Intent(cxt, InterstitialActivity::class.java).run {
-                        putExtra("INTERSTITIAL_CONTROLLER_KEY", hashCode().toString())
+                        putExtra("INTERSTITIAL_CONTROLLER_KEY", this@LorveraInterstitial.hashCode().toString())
                         cxt.startActivity(this)
 
                         if (cxt is Activity) {
