@@ -84,6 +84,7 @@ class LandingVideoPlayerActivity : Activity(),
         }
         controlsVisible = true
         runOnUiThread {
+            binding.landingVideoControlBar.visibility = View.VISIBLE
             binding.landingVideoControlBar.startAnimation(controlBarFadeIn)
         }
     }
@@ -161,7 +162,7 @@ class LandingVideoPlayerActivity : Activity(),
             override fun onAnimationStart(animation: Animation?) {
             }
 
-            // Visibility is set only after each fade ends, so the bar stays laid out during the
+            // The bar is made visible before the fade-in starts, stays laid out during the
             // fade-out and becomes GONE afterwards.
             override fun onAnimationEnd(animation: Animation?) {
                 binding.landingVideoControlBar.visibility = View.VISIBLE
