@@ -26,7 +26,7 @@ class AdWebViewClient(private val listener: Listener): WebViewClient() {
      */
     var isAdPageFinished = false
     /**
-     * Set by any received error except ERROR_UNKNOWN and never cleared, so every later page finish
+     * Set by a main-frame received error other than ERROR_UNKNOWN and never cleared, so every later page finish
      * reports a failure.
      */
     var isLoadFailed = false
@@ -70,14 +70,14 @@ class AdWebViewClient(private val listener: Listener): WebViewClient() {
     }
 
     /**
-     * ERROR_UNKNOWN is logged but does not mark the load as failed; any other code does.
+     * ERROR_UNKNOWN is logged but does not mark the load as failed; any other code on the main frame does.
      */
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         errorLog("onReceivedHttpError(${request?.url}) error: ${error?.errorCode} - ${error?.description}")
         super.onReceivedError(view, request, error)
         if (error?.errorCode == WebViewClient.ERROR_UNKNOWN) {
             warningLog("Received Unknown Http Error, ignore it")
-        } else {
+        } else if (request?.isForMainFrame != false) {
             isLoadFailed = true
         }
     }
