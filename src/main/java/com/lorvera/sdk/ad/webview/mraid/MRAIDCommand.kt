@@ -61,8 +61,8 @@ internal enum class MRAIDCommand(val value: String) {
     ;
 
     /**
-     * One map per entry, shared across parses: a parameter left out of a later command keeps its
-     * earlier value.
+     * One map per entry, shared across parses: it is cleared at the start of each bind, so a
+     * parameter left out of a later command reads as empty.
      */
     protected var params = mutableMapOf<String, String>()
 
@@ -71,6 +71,7 @@ internal enum class MRAIDCommand(val value: String) {
      * written into params.
      */
     private fun bindParams(paramMap: Map<String, String>):Boolean {
+        params.clear()
         containersParams.forEach {
             if (paramMap.containsKey(it.name)) {
                 params[it.name] = paramMap[it.name] ?: ""
