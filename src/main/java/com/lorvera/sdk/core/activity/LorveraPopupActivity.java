@@ -136,7 +136,7 @@ public class LorveraPopupActivity extends LorveraActivity {
 			webViewWidth = informationGetter.getWebViewWidth();
 			webViewHeight = informationGetter.getWebViewHeight();
 			
-			int layoutWidth = webViewParams.width / webViewParams.height * (screenHeight - statusBarHeight);
+			int layoutWidth = (int) ((float) webViewParams.width / webViewParams.height * (screenHeight - statusBarHeight));
 			int layoutHeight = screenHeight - statusBarHeight; 
 			webViewParams.width = layoutWidth;
 			webViewParams.height = layoutHeight;
