@@ -284,11 +284,17 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
         // The flag is set before any teardown. This makes later view-created callbacks return
         // early even if the teardown below throws.
         this.destroyed = true;
+        stopAutoReload();
         try {
-            // An exception here, for example from a null lorveraView, also skips the unregister,
-            // because both calls share one try block.
+            // An exception here, for example from a null lorveraView, is logged and does not
+            // skip the receiver teardown below.
             lorveraView.destroyBanner();
+        } catch (Exception e) {
+            LorveraLogController.debug("Error", e);
+        }
+        try {
             unregisterVideoAdsPlayerReceiver();
+            destroyVideoPlayerBroadcastReceiver();
         } catch (Exception e) {
             LorveraLogController.debug("Error", e);
         }
