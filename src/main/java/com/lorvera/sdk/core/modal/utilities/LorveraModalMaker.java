@@ -244,8 +244,8 @@ public class LorveraModalMaker
     			catch (Exception e) 
     			{
     				LorveraLogController.error("[LorveraModalParse] parse()", e);
-    				// After onError, execution falls through to onCreated below, so on a parse
-    				// failure both callbacks fire, onCreated with a partly filled or empty modal.
+    				// On a parse failure the modal is dropped, so only onError fires.
+    				modal = null;
     				listener.onError();
     			}
     			
@@ -258,7 +258,10 @@ public class LorveraModalMaker
     				catch (Exception e) {}
     			}
                 
-                listener.onCreated(modal);
+                if (modal != null)
+                {
+                    listener.onCreated(modal);
+                }
     		}
     	}
     	
