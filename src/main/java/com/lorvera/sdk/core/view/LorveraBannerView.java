@@ -427,11 +427,14 @@ public class LorveraBannerView extends LorveraView {
         }else if(rootActivity != null && !sizeResolved) {
             // API 19 is the first level with WebView.evaluateJavascript.
             if (android.os.Build.VERSION.SDK_INT >= 19) {
+                rootActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 webView.evaluateJavascript("typeof setImageSize", new ValueCallback<String>() {
 
                     @Override
                     public void onReceiveValue(final String result) {
-                        if (!result.equals("function")) {
+                        if (!result.equals("\"function\"")) {
                             // This replaces fadeOutTimer. retryDynamicSize schedules on the same
                             // timer, so it must exist before any retry runs.
                             fadeOutTimer = new Timer();
@@ -445,6 +448,8 @@ public class LorveraBannerView extends LorveraView {
                             };
                             fadeOutTimer.schedule(t, 700);
                         }
+                    }
+                });
                     }
                 });
             } else {
@@ -863,12 +868,14 @@ public class LorveraBannerView extends LorveraView {
 
                 @Override
                 public void didVideoBannerClick(LorveraVideoView videoView, String url) {
-                    lorveraControllerListener.didClick(lorveraController, url);
+                    if (lorveraControllerListener != null)
+                        lorveraControllerListener.didClick(lorveraController, url);
                 }
 
                 @Override
                 public void videoPlayerMuteStatusChanged(LorveraVideoView videoView, boolean isMuted) {
-                    lorveraControllerListener.didVideoPlayerMuteStatusChanged(lorveraController, isMuted);
+                    if (lorveraControllerListener != null)
+                        lorveraControllerListener.didVideoPlayerMuteStatusChanged(lorveraController, isMuted);
                 }
             });
         }
@@ -1916,6 +1923,9 @@ public class LorveraBannerView extends LorveraView {
                 }
             }
             else if( state == MRAID_RESIZED){
+                if (null != webView.getParent()) {
+                    ((ViewGroup)webView.getParent()).removeView(webView);
+                }
                 removeResizeView();
             }
             moveWebViewToFullScreen(webView);
