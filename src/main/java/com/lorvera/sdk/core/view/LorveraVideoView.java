@@ -684,6 +684,7 @@ public class LorveraVideoView extends RelativeLayout implements LorveraVideoCont
 	// ##########################################
 
 	private VideoSize calculateVideoSize(final int videoWidth, final int videoHeight) {
+		mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		final int width = displayMetrics.widthPixels;
 		double targetWidth = 0;
 		double targetHeight = 0;
@@ -696,10 +697,9 @@ public class LorveraVideoView extends RelativeLayout implements LorveraVideoCont
 			// and calculate the target width for player view
 			ratio = (double) width / videoWidth;
 		} else {
-			// In landscape the ratio uses the video height against the display width. For example,
-			// a 1920-wide display with a 1920x1080 video gives a ratio of about 1.78 and a size of
-			// 3413x1920.
-			ratio = (double) width / videoHeight;
+			// In landscape the video is scaled to fit within both the display width and height,
+			// keeping its original ratio.
+			ratio = Math.min((double) width / videoWidth, (double) displayMetrics.heightPixels / videoHeight);
 		}
 
 		targetWidth = videoWidth * ratio;
