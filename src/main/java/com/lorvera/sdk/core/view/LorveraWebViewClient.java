@@ -123,14 +123,14 @@ public class LorveraWebViewClient extends WebViewClient {
                 break;
             default:
         }
-        message += " Do you want to continue anyway?";
+        message += " The page will not be loaded.";
 
         builder.setTitle("SSL Certificate Error");
         builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
