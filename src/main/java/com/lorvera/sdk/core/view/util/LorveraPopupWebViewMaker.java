@@ -116,7 +116,7 @@ public class LorveraPopupWebViewMaker extends LorveraWebViewMaker {
             String htmlData = LorveraUtil.makePopup(lorveraModal.img, lorveraModal.url, bannerWidth, bannerHeight);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                lorveraPopupWebView.loadData(htmlData, "text/html", "utf-8");
+                lorveraPopupWebView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
             } else {
                 lorveraPopupWebView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
             }
