@@ -122,7 +122,14 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
             mp.setOnPreparedListener(null);
             mp.setDisplay(null);
             mp.setSurface(null);
-            mp.pause();
+            try
+            {
+                mp.pause();
+            }
+            catch (IllegalStateException e)
+            {
+                e.printStackTrace();
+            }
             mp.release();
             mp = null;
         }
@@ -327,7 +334,14 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
                 {
                     // Looping is off, so completion pauses the player and stops the progress timer
                     // through notifyVideoFinish. replay then seeks to 0.
-                    mp.pause();
+                    try
+                    {
+                        mp.pause();
+                    }
+                    catch (IllegalStateException e)
+                    {
+                        e.printStackTrace();
+                    }
                     notifyVideoFinish();
                 }
             });
