@@ -63,6 +63,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
     public static boolean debug;
 
     private static boolean receiversRegistered = false;
+    private static BroadcastReceiver receiver;
 
     public static int getScreenWidth(Activity rootActivity){
         return LorveraUtil.getScreenWidth(rootActivity);
@@ -713,9 +714,9 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
 
 
     /**
-     * The static flag guards against registering the receiver twice. It is set before
-     * registration, so a second start() in the same process returns early unless the flag has been
-     * cleared in the meantime.
+     * The static flag guards against registering the receiver twice. start() clears it through
+     * reset(), so the receiver of an earlier start() is unregistered before the new one is
+     * registered.
      */
     private static void registerReceivers() {
         if (receiversRegistered) {
@@ -744,7 +745,10 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
         // through that same local manager inside this process. System actions such as
         // ACTION_SCREEN_ON/OFF are listed in the filter, but they are not delivered through this
         // channel.
-        LocalBroadcastManager.getInstance(getInstance().appContext).registerReceiver(new BroadcastReceiver() {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getInstance().appContext).unregisterReceiver(receiver);
+        }
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {  //The code is in this method will execute once broadcast was done under your action
                 // Dispatch is by exact action string. The close-popup and screen on/off actions
@@ -810,7 +814,8 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
                     getInstance().handleReloadBannerNotification2(intent);
                 }
             }
-        }, filter);
+        };
+        LocalBroadcastManager.getInstance(getInstance().appContext).registerReceiver(receiver, filter);
     }
 
     /**
@@ -872,6 +877,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
     private void applicationWillResignActive2(Intent intent) {
         LorveraLogController.debug("[LorveraManager] applicationWillResignActive()");
         appIsActive = false;
+        isAppActive = false;
         launchPopupShown = false;
         isShowingInAppBrowser = false;
         isShowingOverlayView = false;
@@ -893,6 +899,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
         }
 
         appIsActive = true;
+        isAppActive = true;
     }
 
     private void handleCloseVideoPlayerNotification2(Intent intent) {
