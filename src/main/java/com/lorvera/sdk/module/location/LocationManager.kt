@@ -160,7 +160,12 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
             val manager = context.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
             // Only last-known fixes are read, and GPS takes precedence over network. If neither
             // has a fix, the previous lastLocation is kept.
-            val gps = manager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER)
+            val gps = try {
+                manager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER)
+            } catch (e: SecurityException) {
+                errorLog(this, "legacyLocationUpdate() GPS", e)
+                null
+            }
             if (gps != null) {
                 debugLog(this, "legacyLocationUpdate() GPS")
                 lastLocation = gps
