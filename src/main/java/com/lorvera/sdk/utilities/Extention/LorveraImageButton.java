@@ -57,11 +57,15 @@ public class LorveraImageButton extends RelativeLayout {
     }
 
     /**
-     * addRule only adds rules, so rules from the earlier position remain; for example, moving from
-     * TOP_LEFT to BOTTOM_RIGHT leaves both ALIGN_PARENT_TOP and ALIGN_PARENT_BOTTOM set.
+     * Rules from the earlier position are cleared first, so only the alignment of the new
+     * position applies; for example, moving from TOP_LEFT to BOTTOM_RIGHT leaves only
+     * ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT set.
      */
     public void updateImagePosition (LorveraImageButtonPosition mPosition) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageButton.getLayoutParams();
+        for (int rule : new int[] {RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_RIGHT}) {
+            layoutParams.addRule(rule, 0);
+        }
 
         // Set the position
         switch (mPosition) {
