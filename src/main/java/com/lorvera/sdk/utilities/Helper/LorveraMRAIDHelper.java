@@ -219,7 +219,7 @@ public class LorveraMRAIDHelper {
 	public static Integer getResizedValue(Integer value, Map<String, String> properties, DisplayMetrics metrics) {
 		int newValue;
 
-		float dpi = metrics.scaledDensity;
+		float dpi = metrics.density;
 		int width = metrics.widthPixels;
 		float dpWidth = (float) ((width / dpi) / Integer.parseInt(properties.get("width")));
 
@@ -230,11 +230,11 @@ public class LorveraMRAIDHelper {
 	public static Integer getCalculatedHeight(LorveraModal lorveraModal,
 			DisplayMetrics metrics) {
 		Integer calculatedHeight;
-		// For example, a height of 50 at scaled density 2 gives 100 px. The result is truncated,
+		// For example, a height of 50 at density 2 gives 100 px. The result is truncated,
 		// not rounded.
 		if (Integer.valueOf(lorveraModal.width) == 320) {
 			// 320-wide modals are specified in dp, need to convert to px
-			float dpi = metrics.scaledDensity;
+			float dpi = metrics.density;
 			calculatedHeight = (int) (Integer.valueOf(lorveraModal.height) * dpi);
 		} else {
 			// All other sizes are in px;
