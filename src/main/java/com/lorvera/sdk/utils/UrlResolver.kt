@@ -2,6 +2,7 @@ package com.lorvera.sdk.utils
 
 import com.lorvera.sdk.network.NetworkManager
 import retrofit2.Response
+import java.net.URI
 
 /**
  * Each resolve call gets its own instance, so the redirect count is per chain and never shared.
@@ -16,6 +17,13 @@ class UrlResolver private constructor(private val originUrl: String, private val
     }
 
     var redirectCount = 0
+
+    private fun resolveLocation(base: String, location: String): String =
+        try {
+            URI(base).resolve(location).toString()
+        } catch (e: Exception) {
+            location
+        }
 
     private fun followRedirects(url: String) {
         // After ten hops the callback gets "" rather than null or the last url, so callers can
@@ -47,10 +55,9 @@ class UrlResolver private constructor(private val originUrl: String, private val
                             callback(url)
                         } else {
                             // Counted before recursing, so the limit check sees the hop; a
-                            // relative Location is passed on unresolved and then returned as
-                            // non-HTTP.
+                            // relative Location is resolved against the current url.
                             redirectCount++
-                            followRedirects(redirectedUrl)
+                            followRedirects(resolveLocation(url, redirectedUrl))
                         }
                     } else {
                         debugLog(this, "Final url $url, origin: $originUrl.", FunctionTag.NETWORK)
