@@ -50,17 +50,17 @@ fun Context.getStatusBarHeight(): Int {
 
 internal fun Context.getScreenWidth(newConfig: Configuration? = null): Int {
     val config: Configuration = newConfig ?: resources.configuration
-    // Assumes displayMetrics still holds the portrait sizes, so the two sides are swapped when the
+    // displayMetrics may hold either orientation's sizes, so the longer side is taken when the
     // config is landscape, e.g. 1080x1920 gives width 1920.
     return if (config.orientation == Configuration.ORIENTATION_LANDSCAPE)
-        resources.displayMetrics.heightPixels
+        maxOf(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
     else
         resources.displayMetrics.widthPixels
 }
 internal fun Context.getScreenHeight(newConfig: Configuration? = null): Int {
     val config: Configuration = newConfig ?: resources.configuration
     return if (config.orientation == Configuration.ORIENTATION_LANDSCAPE)
-        resources.displayMetrics.widthPixels
+        minOf(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
     else
         resources.displayMetrics.heightPixels
 }
