@@ -273,6 +273,7 @@ class VideoAdPlayer(val context: Context, val videoTextureView: TextureView) : M
     if (mp != null) {
       debugLog(this, "Video is prepared", FunctionTag.VIDEO)
       this.prepared = true
+      if (this.mute) mp.setVolume(0f, 0f)
       // Set the aspect ratio of the video
       this.adjustAspectRatio(this.videoSize.width, this.videoSize.height, mp.videoWidth, mp.videoHeight)
       updateState(State.READY)
@@ -290,6 +291,7 @@ class VideoAdPlayer(val context: Context, val videoTextureView: TextureView) : M
 
   /** Pause the video playback */
   fun pause() {
+    if (!this.prepared) return
     updateState(State.PAUSED)
   }
 
@@ -306,6 +308,7 @@ class VideoAdPlayer(val context: Context, val videoTextureView: TextureView) : M
 
   /** Start the video playback */
   fun play() {
+    if (!this.prepared) return
     updateState(State.PLAYING)
   }
 
@@ -356,9 +359,9 @@ class VideoAdPlayer(val context: Context, val videoTextureView: TextureView) : M
         State.PLAYING -> {
           this.adjustAspectRatio(width, height,
                                  this.mediaPlayer.videoWidth, this.mediaPlayer.videoHeight)
-          // The state is already PLAYING here, so this play() is a no-op; the pause in
-          // onSurfaceTextureDestroyed is undone only by a resume elsewhere.
-          play()
+          // The state is already PLAYING here, so the player is started directly to undo the
+          // pause in onSurfaceTextureDestroyed.
+          this.mediaPlayer.start()
           // Seeking to the current position makes the new surface show the current frame.
           this.mediaPlayer.seekTo(currentPosition)
         }
@@ -417,8 +420,8 @@ class VideoAdPlayer(val context: Context, val videoTextureView: TextureView) : M
    */
   private fun updateMute(value: Boolean) {
     this.mute = value
-    // Before preparation only the flag is stored; the volume is not applied then, and a later
-    // prepare does not reapply it.
+    // Before preparation only the flag is stored; a stored mute is applied once the video is
+    // prepared.
     if (this.prepared) {
       val audioManager = this.context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
       if (this.mute) {
