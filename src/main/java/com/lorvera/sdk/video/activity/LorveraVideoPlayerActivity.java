@@ -353,7 +353,11 @@ public class LorveraVideoPlayerActivity extends Activity implements OnCompletion
 	        	mediaPlayer.setOnPreparedListener(null);
 	        	mediaPlayer.setDisplay(null);
 	        	mediaPlayer.setSurface(null);
-	        	mediaPlayer.pause();
+	        	try {
+	        		mediaPlayer.pause();
+	        	} catch (IllegalStateException e) {
+	        		LorveraLogController.debug("[LorveraVideoPlayerActivity] pause skipped before release");
+	        	}
 	        	mediaPlayer.release();
 	        	mediaPlayer = null;
 	        }
@@ -445,8 +449,18 @@ public class LorveraVideoPlayerActivity extends Activity implements OnCompletion
 		if (progressTask == null) {
 			progressTask = new TimerTask() {
 		        public void run() {		        	
-		        	final int duration = mediaPlayer.getDuration();
-		        	final int progress = mediaPlayer.getCurrentPosition();
+		        	final MediaPlayer player = mediaPlayer;
+		        	if (player == null) {
+		        		return;
+		        	}
+		        	final int duration;
+		        	final int progress;
+		        	try {
+		        		duration = player.getDuration();
+		        		progress = player.getCurrentPosition();
+		        	} catch (IllegalStateException e) {
+		        		return;
+		        	}
 		        	// Progress is integer milliseconds scaled to 0..100 before dividing, so 45,000
 		        	// ms of a 90,000 ms video gives 4,500,000 / 90,000 = 50. The task runs on the
 		        	// timer thread and only the computed values cross to the UI thread.
