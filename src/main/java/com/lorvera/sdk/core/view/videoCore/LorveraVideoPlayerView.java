@@ -188,7 +188,14 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
         LorveraLogController.debug("[LorveraVideoPlayerView] onSurfaceTextureDestroyed");
         if (mp != null)
         {
-            mp.pause();
+            try
+            {
+                mp.pause();
+            }
+            catch (IllegalStateException e)
+            {
+                e.printStackTrace();
+            }
         }
         // Returning false keeps the SurfaceTexture from being released here, and playback is
         // paused while no surface is shown.
