@@ -379,7 +379,7 @@ public class TmbToolbar extends Toolbar {
     }
 
     public static void resetIconColor(MenuItem menuItem) {
-        if (menuItem != null) {
+        if (menuItem != null && menuItem.getIcon() != null) {
             menuItem.getIcon().setColorFilter(null);
         }
     }
