@@ -630,7 +630,8 @@ public class TmbUrl implements Serializable {
      */
     public String getAbsUrlString() {
         if (!isTmb) {
-            return originalUrlString != null ? originalUrlString.trim() : "";
+            return mOriginalUriString != null ? mOriginalUriString
+                    : (originalUrlString != null ? originalUrlString.trim() : "");
         }
         if (nativeScreen == null && "/web".equals(mPath) && !isEmpty(mQueryMap.get("url"))) {
             return TmbServer.getAbsUrlString(mQueryMap.get("url"));
