@@ -12,6 +12,7 @@ import com.branerex.util.TmbLogger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class URLCacheOpenHelper extends SQLiteOpenHelper {
 
@@ -201,9 +202,10 @@ public class URLCacheOpenHelper extends SQLiteOpenHelper {
     }
 
     private static String timeSecondToTimeString(int ts) {
-    	// The date is formatted in the default time zone and locale. ts is widened to long before
+    	// The date is formatted in UTC, like CURRENT_TIMESTAMP. ts is widened to long before
     	// multiplying, so seconds beyond about 24 days do not overflow an int.
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     	Date date = new Date((long) ts * 1000);
     	return sdf.format(date);
     }
