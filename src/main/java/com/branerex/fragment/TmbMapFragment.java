@@ -231,9 +231,9 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
 
                 // start tracking when GPS service is available
                 if (isGPSAvailable()) {
-                    // On resume only a single fix is requested, to learn the current position
-                    // without following it.
-                    requestLocationUpdates(true);
+                    // On resume a single fix is requested; in user mode tracking resumes, so the
+                    // camera keeps following.
+                    requestLocationUpdates(currentLocationMode != LocationMode.USER_LOCATION_MODE);
                 }
 
             }
