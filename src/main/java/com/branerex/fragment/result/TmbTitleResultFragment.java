@@ -192,6 +192,17 @@ public class TmbTitleResultFragment extends TmbResultFragment{
     }
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mShowedDialog != null) {
+			mShowedDialog.setOnDismissListener(null);
+			mShowedDialog.dismiss();
+			mShowedDialog = null;
+			mDigestViewType = null;
+		}
+	}
+
+	@Override
 	public void onPrepareOptionsMenu(Menu menu){
 		super.onPrepareOptionsMenu(menu);
 		updateMenuItem();
