@@ -496,6 +496,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
                     "[$identifier] renderAd() fail as adType == UNKNOWN",
                     FunctionTag.AD_LOAD
                 )
+                adState = LorveraAdState.NO_AD
             }
         }
     }
