@@ -765,10 +765,10 @@ public class LorveraBannerView extends LorveraView {
                     modal.url,
                     width,
                     height);
-            // Below API 14 the page is loaded with loadDataWithBaseURL and a null base URL instead
-            // of loadData.
+            // The page is loaded with loadDataWithBaseURL and a null base URL, so "%" and "#" in
+            // it are kept.
             if (android.os.Build.VERSION.SDK_INT >= 14) {
-                webView.loadData(banner, "text/html", "utf-8");
+                webView.loadDataWithBaseURL(null, banner, "text/html", "utf-8", null);
             } else {
                 webView.loadDataWithBaseURL(null, banner, "text/html", "utf-8", null);
             }
