@@ -330,15 +330,18 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
                     if (intent.getStringExtra("type") != null && intent.getStringExtra("type").equals("video_ads_popup")) {
                         if (action.equals("mLorveraVideoAdsPlayerMute")) {
                             // mute
-                            lorveraControllerListener.didVideoPlayerMuteStatusChanged(LorveraController.this, true);
+                            if (lorveraControllerListener != null)
+                                lorveraControllerListener.didVideoPlayerMuteStatusChanged(LorveraController.this, true);
                         } else if (action.equals("mLorveraVideoAdsPlayerUnmute")) {
                             // unmute
-                            lorveraControllerListener.didVideoPlayerMuteStatusChanged(LorveraController.this, false);
+                            if (lorveraControllerListener != null)
+                                lorveraControllerListener.didVideoPlayerMuteStatusChanged(LorveraController.this, false);
                         }
 
                         if(action.equals("mLorveraVideoAdsPlayerDidClick")){
                             String adClickUrl = intent.getStringExtra("url");
-                            lorveraControllerListener.didClick(LorveraController.this, adClickUrl);
+                            if (lorveraControllerListener != null)
+                                lorveraControllerListener.didClick(LorveraController.this, adClickUrl);
                         }
                     }
                 }
@@ -370,10 +373,12 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
                     if (intent.getStringExtra("type") != null && intent.getStringExtra("type").equals("video_ads_popup")) {
                         if (action.equals("mLorveraVideoPlayerMute")) {
                             // mute
-                            lorveraControllerListener.didVideoPlayerMuteStatusChanged(LorveraController.this, true);
+                            if (lorveraControllerListener != null)
+                                lorveraControllerListener.didVideoPlayerMuteStatusChanged(LorveraController.this, true);
                         } else if (action.equals("mLorveraVideoPlayerUnmute")) {
                             // unmute
-                            lorveraControllerListener.didVideoPlayerMuteStatusChanged(LorveraController.this, false);
+                            if (lorveraControllerListener != null)
+                                lorveraControllerListener.didVideoPlayerMuteStatusChanged(LorveraController.this, false);
                         } else if (action.equals("mLorveraVideoPlayerClose")) {
                             // player close, destroy the broadcast of video player
                             destroyVideoPlayerBroadcastReceiver();
