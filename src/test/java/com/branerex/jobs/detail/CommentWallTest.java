@@ -64,6 +64,17 @@ public class CommentWallTest extends AppTestBase {
     assertEquals("View replies", last(rows));
   }
 
+  /** A reply whose "@name" the user took out is sent as typed, still as a reply. */
+  @Test
+  public void aReplyWithoutItsTagIsSentAsTyped() throws Exception {
+    openWallOfEvent1();
+    logIn();
+    Rows.row(wall(), Rows.indexOf(wall(), "Mei")).findViewById(R.id.message_message_reply).performClick();
+    send("Yes");
+    List<String> rows = shortRows();
+    assertEquals("demo | Yes", rows.get(rows.indexOf("Mei | Great line-up this year!") + 1));
+  }
+
   /** A message keeps "&", "+" and "%" as typed, on screen and on the stand-in. */
   @Test
   public void messageTextArrivesAsTyped() throws Exception {
