@@ -121,6 +121,28 @@ public class NotificationJobTest extends NotifJobBase {
     assertTrue(texts().contains("Weekend Craft Market"));
   }
 
+  /** Two reminders that go off in the background: each notification opens its own event. */
+  @Test
+  public void eachBackgroundNotificationOpensItsOwnEvent() throws Exception {
+    startApp();
+    controller.pause().stop();
+    Context app = RuntimeEnvironment.getApplication();
+    app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("/tmb/eid", "1002").putExtra("/tmb/txt", "Weekend Craft Market"));
+    app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("/tmb/eid", "1003").putExtra("/tmb/txt", "Chamber Strings at City Hall"));
+    api.idle();
+    List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    assertEquals(2, posted.size());
+    for (Notification n : posted) {
+      Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
+      controller.restart();
+      controller.newIntent(tap[tap.length - 1]);
+      controller.resume();
+      api.idle();
+      assertTrue(texts().contains(shadowOf(n).getContentText().toString()));
+      controller.pause().stop();
+    }
+  }
+
   @Test
   public void aReminderWaitsWhileThePickerIsInFrontAndOneWithoutEventIsIgnored() throws Exception {
     startApp();
