@@ -127,4 +127,21 @@ public class MapJobTest extends AppTestBase {
     assertCamera(map.getCameraPosition(), 22.3003, 114.1700, 15);
     assertTrue(map.getUiSettings().isScrollGesturesEnabled());
   }
+
+  /** Back from the background in my-location mode, the map follows the user again. */
+  @Test
+  public void myLocationIsFollowedAgainWhenTheAppComesBack() throws Exception {
+    Device.installPlayServices();
+    Device.grantLocation();
+    startApp();
+    openVenueMapOfEvent("1002");
+    Device.locate(activity, 22.2806, 114.1725);
+    api.idle();
+    Device.tapMenu(current(), R.id.action_map_gps);
+    api.idle();
+    controller.pause().resume();
+    Device.locate(activity, 22.2810, 114.1730);
+    api.idle();
+    assertEquals(22.2810, map().getCameraPosition().target.latitude, 1e-6);
+  }
 }
