@@ -107,7 +107,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
     }
 
     public static View getBanner(Object rootElement, LorveraManagerListener externalListener, int bannerWidth, String bannerIdentifier, String bannerAdCode, boolean autoRefresh) {
-        return getInstance().createBanner2(rootElement, externalListener, bannerWidth, bannerIdentifier, bannerAdCode, autoRefresh);
+        return getInstance().createBanner(rootElement, externalListener, bannerWidth, bannerIdentifier, bannerAdCode, autoRefresh);
     }
 
     public static void getPopup(Activity rootActivity, LorveraManagerListener externalListener, String bannerIdentifier, String bannerAdCode, boolean isAutoLaunchedOnResume, boolean autoRefresh) {
@@ -204,11 +204,11 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
     }
 
     public static void notifyApplicationBecomeActive(Context activity){
-        getInstance().applicationDidBecomeActive2(null);
+        getInstance().applicationDidBecomeActive(null);
     }
 
     public static void notifyApplicationResignActive(Context activity){
-        getInstance().applicationWillResignActive2(null);
+        getInstance().applicationWillResignActive(null);
     }
 
     public static void notifyActivityFocusChanged(Context activity){
@@ -216,7 +216,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
     }
 
     public static void notifyBannerReload(Context activity){
-        getInstance().handleReloadBannerNotification2(null);
+        getInstance().handleReloadBannerNotification(null);
     }
 
 
@@ -299,7 +299,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
      * Fragment, the root activity comes from getActivity(), so a detached fragment gives null
      * here.
      */
-    private View createBanner2(Object rootElement, LorveraManagerListener externalListener, int bannerWidth, String bannerIdentifier, String bannerAdCode, boolean autoRefresh) {
+    private View createBanner(Object rootElement, LorveraManagerListener externalListener, int bannerWidth, String bannerIdentifier, String bannerAdCode, boolean autoRefresh) {
         LorveraView newLorveraView = null;
 
         if (rootElement instanceof Activity || rootElement instanceof Fragment || rootElement instanceof androidx.fragment.app.Fragment) {
@@ -758,12 +758,12 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
                     if (debug) {
                         LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : LORVERA_NOTIFICATION_CLOSE_INAPPBROWSER ");
                     }
-                    getInstance().handleCloseInAppBrowserNotification2(intent);
+                    getInstance().handleCloseInAppBrowserNotification(intent);
                 } else if (notificationName.equals("kLorveraShowInAppbrowserNotification")) {
                     if (debug) {
                         LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : LORVERA_NOTIFICATION_SHOW_INAPPBROWSER ");
                     }
-                    getInstance().handleShowInAppBrowserNotification2(intent);
+                    getInstance().handleShowInAppBrowserNotification(intent);
                 } else if (notificationName.equals("kLorveraClosePopupNotification")) {
                     if (debug) {
                         LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : LORVERA_NOTIFICATION_CLOSE_POPUP");
@@ -785,22 +785,22 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
                     if (debug) {
                         LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : LORVERA_NOTIFICATION_SHOW_VideoPlayer ");
                     }
-                    getInstance().handleShowVideoPlayerNotification2(intent);
+                    getInstance().handleShowVideoPlayerNotification(intent);
                 } else if (notificationName.equals("kLorveraCloseVideoPlayerNotification")) {
                     if (debug) {
                         LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : LORVERA_NOTIFICATION_CLOSE_VideoPlayer ");
                     }
-                    getInstance().handleCloseVideoPlayerNotification2(intent);
+                    getInstance().handleCloseVideoPlayerNotification(intent);
                 } else if (notificationName.equals("kLorveraResumeAppNotification")) {
                     if (debug) {
                         LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : applicationDidBecomeActive ");
                     }
-                    getInstance().applicationDidBecomeActive2(intent);
+                    getInstance().applicationDidBecomeActive(intent);
                 } else if (notificationName.equals("kLorveraResignActiveNotification")) {
                     if (debug) {
                         LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : applicationWillResignActive ");
                     }
-                    getInstance().applicationWillResignActive2(intent);
+                    getInstance().applicationWillResignActive(intent);
                 } else if (notificationName.equals("kLorveraActivityFocusDidChange")) {
                     if (debug) {
                         LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : LORVERA_NOTIFICATION_ACTIVITY_CHANGE ");
@@ -811,7 +811,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
                         LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : LORVERA_NOTIFICATION_REFRESH_BANNER ");
                     }
                     LorveraLogController.debug("[LorveraManager] BroadcastReceiver onReceive() : " + LorveraManager.getCurrentActivityClass());
-                    getInstance().handleReloadBannerNotification2(intent);
+                    getInstance().handleReloadBannerNotification(intent);
                 }
             }
         };
@@ -824,10 +824,10 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
      */
     public static void handleCloseInAppBrowser(Activity activity) {
         if (activity != null && activity.getClass().equals(LorveraBrowserActivity.class)) {
-            getInstance().handleCloseInAppBrowserNotification2(null);
+            getInstance().handleCloseInAppBrowserNotification(null);
         }
     }
-    private void handleCloseInAppBrowserNotification2(Intent intent) {
+    private void handleCloseInAppBrowserNotification(Intent intent) {
         if (debug) {
             LorveraLogController.debug("[LorveraManager] handleCloseInAppBrowserNotification()");
         }
@@ -841,7 +841,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
      * Banners are hidden when the browser opens, unless a popup is showing while the affiliate
      * handles refresh. The flag check stops a repeated notification from hiding the banners twice.
      */
-    private void handleShowInAppBrowserNotification2(Intent intent) {
+    private void handleShowInAppBrowserNotification(Intent intent) {
         if (debug) {
             LorveraLogController.debug("[LorveraManager] handleShowInAppBrowserNotification()");
         }
@@ -862,7 +862,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
         }
     }
 
-    private void handleReloadBannerNotification2(Intent intent) {
+    private void handleReloadBannerNotification(Intent intent) {
         if (debug) {
             LorveraLogController.debug("[LorveraManager] handleReloadBannerNotification()");
         }
@@ -874,7 +874,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
      * does not block banners after resume. It also clears launchPopupShown, so the resume popup
      * may show again.
      */
-    private void applicationWillResignActive2(Intent intent) {
+    private void applicationWillResignActive(Intent intent) {
         LorveraLogController.debug("[LorveraManager] applicationWillResignActive()");
         appIsActive = false;
         isAppActive = false;
@@ -891,18 +891,18 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
      * The resume popup reloads only on a real inactive-to-active transition with no launch popup
      * on screen. Repeated "active" notifications do nothing.
      */
-    private void applicationDidBecomeActive2(Intent intent) {
+    private void applicationDidBecomeActive(Intent intent) {
         LorveraLogController.debug("[LorveraManager] applicationDidBecomeActive(): mAppIsActive: " + appIsActive + ", mLaunchPopupShown: " + launchPopupShown);
         if (appIsActive == false && launchPopupShown == false) {
             LorveraLogController.debug("[LorveraManager] start reload Popup");
-            reloadResumePopup2();
+            reloadResumePopup();
         }
 
         appIsActive = true;
         isAppActive = true;
     }
 
-    private void handleCloseVideoPlayerNotification2(Intent intent) {
+    private void handleCloseVideoPlayerNotification(Intent intent) {
         if (debug) {
             LorveraLogController.debug("[LorveraManager] handleCloseVideoPlayerNotification()");
         }
@@ -911,7 +911,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
         }
     }
 
-    private void handleShowVideoPlayerNotification2(Intent intent) {
+    private void handleShowVideoPlayerNotification(Intent intent) {
         if (debug) {
             LorveraLogController.debug("[LorveraManager] handleShowVideoPlayerNotification()");
         }
@@ -934,7 +934,7 @@ public class LorveraManager implements LorveraDeviceIdGetterCallback {
      * At most one resume popup is refreshed per call, and only when no popup is already pending.
      * Finished popups are then dropped.
      */
-    private void reloadResumePopup2() {
+    private void reloadResumePopup() {
         if (debug) {
             LorveraLogController.debug("[LorveraManager] reloadResumePopup() - reload Popup " + this.popupControllers);
         }
