@@ -207,13 +207,13 @@ public class LorveraClickHandler {
                 builder.setPositiveButton(localConfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openGooglePlayAction2(url, mRootActivity);
+                        openGooglePlayAction(url, mRootActivity);
                     }
                 });
                 builder.setNegativeButton(localCancel, null);
                 builder.create().show();
             } else {
-                openGooglePlayAction2(url, mRootActivity);
+                openGooglePlayAction(url, mRootActivity);
             }
         } catch (Exception e) {
             LorveraLogController.error("[LorveraClickHandler] openDialRequest() Error:", e);
@@ -224,7 +224,7 @@ public class LorveraClickHandler {
      * Catches every exception, whereas the dial, SMS and email actions catch only
      * ActivityNotFoundException.
      */
-    private static void openGooglePlayAction2(String url, Activity mRootActivity) {
+    private static void openGooglePlayAction(String url, Activity mRootActivity) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
@@ -262,20 +262,20 @@ public class LorveraClickHandler {
                 builder.setPositiveButton(localConfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openDialAction2(request, mRootActivity);
+                        openDialAction(request, mRootActivity);
                     }
                 });
                 builder.setNegativeButton(localCancel, null);
                 builder.create().show();
             } else {
-                openDialAction2(request, mRootActivity);
+                openDialAction(request, mRootActivity);
             }
         } catch (Exception e) {
             LorveraLogController.error("[LorveraClickHandler] openDialRequest() Error:", e);
         }
     }
 
-    private static void openDialAction2(String url, Activity mRootActivity) {
+    private static void openDialAction(String url, Activity mRootActivity) {
         try {
             Uri uri = Uri.parse(url);
             mRootActivity.startActivity(new Intent(Intent.ACTION_VIEW,uri));
@@ -312,20 +312,20 @@ public class LorveraClickHandler {
                 builder.setPositiveButton(localConfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openSMSAction2(request, mRootActivity);
+                        openSMSAction(request, mRootActivity);
                     }
                 });
                 builder.setNegativeButton(localCancel, null);
                 builder.create().show();
             } else {
-                openSMSAction2(request, mRootActivity);
+                openSMSAction(request, mRootActivity);
             }
         } catch (Exception e) {
             LorveraLogController.error("[LorveraClickHandler] openSMSRequest() Error:", e);
         }
     }
 
-    private static void openSMSAction2(String url, Activity mRootActivity) {
+    private static void openSMSAction(String url, Activity mRootActivity) {
         try {
             Uri uri = Uri.parse(url);
             mRootActivity.startActivity(new Intent(Intent.ACTION_VIEW,uri));
@@ -362,20 +362,20 @@ public class LorveraClickHandler {
                 builder.setPositiveButton(localConfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openEmailAction2(request, mRootActivity);
+                        openEmailAction(request, mRootActivity);
                     }
                 });
                 builder.setNegativeButton(localCancel, null);
                 builder.create().show();
             } else {
-                openEmailAction2(request, mRootActivity);
+                openEmailAction(request, mRootActivity);
             }
         } catch (Exception e) {
             LorveraLogController.error("[LorveraClickHandler] openEmailRequest() Error:", e);
         }
     }
 
-    private static void openEmailAction2(String url, Activity mRootActivity) {
+    private static void openEmailAction(String url, Activity mRootActivity) {
         try {
             Uri uri = Uri.parse(url);
             mRootActivity.startActivity(new Intent(Intent.ACTION_SENDTO,uri));
