@@ -1877,13 +1877,13 @@ public class LorveraBannerView extends LorveraView {
             @Override
             public void run() {
                 // An inline banner in DEFAULT has nothing to close. An interstitial in DEFAULT
-                // goes through closeFromExpanded2 and ends up HIDDEN.
+                // goes through closeFromExpanded and ends up HIDDEN.
                 if (MRAID_HIDDEN == state || MRAID_LOADING == state || (MRAID_DEFAULT == state && !interstitial) ) {
                     // nothing to close
                 } else if (MRAID_DEFAULT == state || MRAID_EXPANDED == state) {
-                    closeFromExpanded2();
+                    closeFromExpanded();
                 } else if (MRAID_RESIZED == state) {
-                    closeFromResized2();
+                    closeFromResized();
                 }
             }
         });
@@ -1944,7 +1944,7 @@ public class LorveraBannerView extends LorveraView {
         LorveraMRAIDHelper.createCalendarEvent(rootActivity, eventJSON);
     }
 
-    private void closeFromExpanded2() {
+    private void closeFromExpanded() {
         LorveraLogController.debug("[LorveraBannerView] closeFromExpanded() ");
         // Interstitials in DEFAULT become HIDDEN. Expanded or resized banners return to DEFAULT.
         if (MRAID_DEFAULT == state && interstitial) {
@@ -1990,7 +1990,7 @@ public class LorveraBannerView extends LorveraView {
         }
     }
 
-    private void closeFromResized2() {
+    private void closeFromResized() {
         LorveraLogController.debug("[LorveraBannerView] closeFromResized() ");
         state = MRAID_DEFAULT;
         closePending = true;
