@@ -74,7 +74,7 @@ internal class MRAIDHandler(
     private var resizeProperties = MRAIDResizeProperties.getDefault()
     private var resizeCloseButton: View? = null
 
-    private fun injectJavaScript2(script: String) {
+    private fun injectJavaScript(script: String) {
         debugLog(this, "injectJavaScript($script)", FunctionTag.MRAID)
 
         try {
@@ -285,7 +285,7 @@ internal class MRAIDHandler(
         val top = getDipByPixel(context, location[1])
         val width = getDipByPixel(context, webView.width)
         val height = getDipByPixel(context, webView.height)
-        injectJavaScript2("mraid.setCurrentPosition($left,$top,$width,$height);")
+        injectJavaScript("mraid.setCurrentPosition($left,$top,$width,$height);")
     }
 
     private fun updateDefaultPosition() {
@@ -298,7 +298,7 @@ internal class MRAIDHandler(
         val top = getDipByPixel(context, location[1])
         val width = getDipByPixel(context, webView.width)
         val height = getDipByPixel(context, webView.height)
-        injectJavaScript2("mraid.setDefaultPosition($left,$top,$width,$height);")
+        injectJavaScript("mraid.setDefaultPosition($left,$top,$width,$height);")
     }
 
     private fun updateMaxSize() {
@@ -314,7 +314,7 @@ internal class MRAIDHandler(
         // dips. The same conversion applies to every set*Position and set*Size call below.
         val width = getDipByPixel(context, maxSize.width)
         val height = getDipByPixel(context, maxSize.height)
-        injectJavaScript2("mraid.setMaxSize($width,$height);")
+        injectJavaScript("mraid.setMaxSize($width,$height);")
     }
 
     private fun updatePlacementType() {
@@ -323,7 +323,7 @@ internal class MRAIDHandler(
         } else {
             "inline"
         } + "'"
-        injectJavaScript2("mraid.setPlacementType($placementType);")
+        injectJavaScript("mraid.setPlacementType($placementType);")
     }
 
     private fun updateScreenSize() {
@@ -335,7 +335,7 @@ internal class MRAIDHandler(
             val width = metrics.widthPixels
 
             val context = webView.context
-            injectJavaScript2(
+            injectJavaScript(
                 "mraid.setScreenSize(${getDipByPixel(
                     context,
                     width
@@ -345,11 +345,11 @@ internal class MRAIDHandler(
     }
 
     private fun updateSupports() {
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.CALENDAR, true);")
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.INLINEVIDEO, true);")
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.SMS, true);")
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.STOREPICTURE, false);")
-        injectJavaScript2("mraid.setSupports(mraid.SUPPORTED_FEATURES.TEL, true);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.CALENDAR, true);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.INLINEVIDEO, true);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.SMS, true);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.STOREPICTURE, false);")
+        injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.TEL, true);")
     }
 
     fun finishEvent() {
@@ -447,7 +447,7 @@ internal class MRAIDHandler(
             WebState.RESIZED -> "resized"
             WebState.HIDDEN -> "hidden"
         } + "'"
-        injectJavaScript2("mraid.fireStateChangeEvent($v);")
+        injectJavaScript("mraid.fireStateChangeEvent($v);")
     }
 
     private fun setWebState(value: MRAIDHandler.WebState) {
@@ -484,7 +484,7 @@ internal class MRAIDHandler(
     }
 
     private fun fireReadyEvent() {
-        injectJavaScript2("mraid.fireReadyEvent();")
+        injectJavaScript("mraid.fireReadyEvent();")
     }
 
     private fun handleExpand(secondPart: String) {
@@ -684,7 +684,7 @@ internal class MRAIDHandler(
     }
 
     private fun fireViewableChange(visibility: Int) {
-        injectJavaScript2("mraid.fireViewableChangeEvent(${visibility == View.VISIBLE});")
+        injectJavaScript("mraid.fireViewableChangeEvent(${visibility == View.VISIBLE});")
     }
 
     private fun bindWebView(view: WebView, target: ViewGroup?) {
