@@ -51,14 +51,14 @@ class GoogleAdvertisingId {
 		}
 
 		if (advertisingIdInfo == null) {
-			updateAdvertisingId2(null, false, callback);
+			updateAdvertisingId(null, false, callback);
 		} else {
 			debugLog(this,"isLimitAdTrackingEnabled: "+advertisingIdInfo.isLimitAdTrackingEnabled)
-			updateAdvertisingId2(advertisingIdInfo.id, advertisingIdInfo.isLimitAdTrackingEnabled, callback);
+			updateAdvertisingId(advertisingIdInfo.id, advertisingIdInfo.isLimitAdTrackingEnabled, callback);
 		}
 	}
 
-	private fun updateAdvertisingId2(advId: String?, isLimitAdTrack: Boolean, callback:(String, Boolean)->Unit) {
+	private fun updateAdvertisingId(advId: String?, isLimitAdTrack: Boolean, callback:(String, Boolean)->Unit) {
 		// When no ID is available a placeholder like "u1700000000000" (prefix plus current millis)
 		// is cached instead, and the limit flag keeps its previous value.
 		if (advId.isNullOrEmpty()) {
