@@ -111,7 +111,7 @@ public class LorveraModalMaker
     	        
     	        LorveraLogController.debug("[LorveraModalMaker] makeBean() onResponse : " + response);
     	    	
-    	    	ModalParser.parse2(response, listener, adCode, idfa);
+    	    	ModalParser.parse(response, listener, adCode, idfa);
     		}
     		
     		@Override
@@ -133,7 +133,7 @@ public class LorveraModalMaker
     	 * A null response returns without calling either listener method, so the caller waits
     	 * forever.
     	 */
-    	public static void parse2(final String response, final LorveraModalMakerListener listener, final String adCode, final String idfa)
+    	public static void parse(final String response, final LorveraModalMakerListener listener, final String adCode, final String idfa)
     	{
             if (response != null) 
     		{
