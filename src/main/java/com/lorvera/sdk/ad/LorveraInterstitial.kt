@@ -145,11 +145,11 @@ public class LorveraInterstitial(identifier: String, adCode: String, autoShow: B
                                 // With no context passed, this call relies on an advertising ID
                                 // that was already fetched during `loadAd()`. Any exception is
                                 // caught so a tracking failure cannot stop the state change.
-                                GoogleAdvertisingId.get(null) { adId, trackingEnabled ->
+                                GoogleAdvertisingId.get(null) { adId, isLimitAdTrackingEnabled ->
                                     NetworkManager.getServeImpressionRequestCaller(
                                         adCode,
                                         adId,
-                                        trackingEnabled,
+                                        isLimitAdTrackingEnabled,
                                         it.creativeId,
                                         it.creativeStandardId,
                                         if (it.isTargeted) "1" else "0",
