@@ -26,12 +26,12 @@ internal class LorveraVASTUrlBuilder(
      * Only the query values passed in here are used raw; adProfile is appended raw too, and only
      * the kv JSON is URL-encoded.
      */
-    private fun buildUrl(aId: String, adStatus: Boolean): StringBuilder {
+    private fun buildUrl(advertisingId: String, isLimitAdTracking: Boolean): StringBuilder {
         // Timestamp in whole seconds, so 1700000000123 ms becomes 1700000000.
         val timestamp = System.currentTimeMillis() / 1000
         val currentLocation = LocationManager.getInstance().currentLocation
         val tokenId = TokenGenerator.generateUniqueToken()
-        val url = StringBuilder("$baseUrl?s=$aId&oo=$adStatus&token=$tokenId&_=$timestamp&lat=${currentLocation.latitude}&lon=${currentLocation.longitude}")
+        val url = StringBuilder("$baseUrl?s=$advertisingId&oo=$isLimitAdTracking&token=$tokenId&_=$timestamp&lat=${currentLocation.latitude}&lon=${currentLocation.longitude}")
         // Device fields are added only when device info is available; otherwise the URL carries
         // just the core parameters.
         LorveraSDKApplication.getDeviceInfo()?.run {
@@ -45,9 +45,9 @@ internal class LorveraVASTUrlBuilder(
      * through callback rather than being returned.
      */
     fun build(callback: (String) -> Unit) {
-        GoogleAdvertisingId.get(context) { aid, s ->
+        GoogleAdvertisingId.get(context) { advertisingId, isLimitAdTracking ->
 
-            val url = buildUrl(aid, s)
+            val url = buildUrl(advertisingId, isLimitAdTracking)
 
             if (adProfile.isNotBlank()) {
                 url.append("&ap=$adProfile")
