@@ -77,8 +77,8 @@ public class LorveraClickHandler {
         }
 
         for (int i=0; i<externalURLSuffixList.length; i++) {
-            String prefix = externalURLSuffixList[i];
-            if (url.endsWith(prefix)) {
+            String suffix = externalURLSuffixList[i];
+            if (url.endsWith(suffix)) {
                 needOverride = true;
                 return needOverride;
             }
