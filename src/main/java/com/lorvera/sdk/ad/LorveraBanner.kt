@@ -259,19 +259,19 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
         if (visibility != VISIBLE) return 0
         if (rootView == null || rootView.findViewById<View>(android.R.id.content) == null) return 0
         if (height == 0 || width == 0) return 0
-        val rectF = Rect()
-        if (!getGlobalVisibleRect(rectF)) {
+        val visibleRect = Rect()
+        if (!getGlobalVisibleRect(visibleRect)) {
             // If not visible
             return 0
         }
 
         // Obstacle overlaps are subtracted one by one; if two obstacles overlap each other that
         // region is subtracted twice, so the result can fall below 0.
-        var visibleArea = rectF.height().toDouble() * rectF.width().toDouble()
+        var visibleArea = visibleRect.height().toDouble() * visibleRect.width().toDouble()
         obstacleViews.forEach {
             if (it.visibility == VISIBLE) {
                 val bottomViewGlobalRect = Rect()
-                val visibleGlobalRect = Rect(rectF)
+                val visibleGlobalRect = Rect(visibleRect)
                 if (it.getGlobalVisibleRect(bottomViewGlobalRect) &&
                     visibleGlobalRect.intersect(bottomViewGlobalRect)
                 ) {
