@@ -210,8 +210,8 @@ public class TmbAdController {
         }
         // check if currently on the top of the view (tab) showed
         if (mActivity instanceof TmbActivity) {
-            final TmbActivity atymain = (TmbActivity) mActivity;
-            if (!atymain.shouldShowPopupForCurrentFragment()) {
+            final TmbActivity tmbActivity = (TmbActivity) mActivity;
+            if (!tmbActivity.shouldShowPopupForCurrentFragment()) {
                 return;
             }
         }
