@@ -425,7 +425,7 @@ public class MainFragmentFactory implements FragmentFactory {
 
     private static Fragment getFragmentForTel(TmbPack pack) {
         Fragment fragment;
-        fragment = TmbTelFragment.fragmentWithTmbUrlAndNumber(pack.url);
+        fragment = TmbTelFragment.fragmentWithTmbUrl(pack.url);
         return fragment;
     }
 

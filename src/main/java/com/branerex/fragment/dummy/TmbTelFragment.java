@@ -12,10 +12,9 @@ public class TmbTelFragment extends TmbFragment {
   }
 
   /**
-   * Only the URL is stored under "tmb_url"; despite the name, no number argument is put in the
-   * bundle.
+   * Only the URL is stored under "tmb_url"; no number argument is put in the bundle.
    */
-  public static TmbTelFragment fragmentWithTmbUrlAndNumber(TmbUrl tmbUrl) {
+  public static TmbTelFragment fragmentWithTmbUrl(TmbUrl tmbUrl) {
     Bundle args = new Bundle();
     args.putSerializable("tmb_url", tmbUrl);
     TmbTelFragment fragment = new TmbTelFragment();
