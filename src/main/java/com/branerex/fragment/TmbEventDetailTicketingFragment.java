@@ -40,7 +40,7 @@ public class TmbEventDetailTicketingFragment extends TmbFragment {
 	private List<TmbPeriod> mPeriodList = new ArrayList<TmbPeriod>();
 
 	// Static Method
-	public static TmbEventDetailTicketingFragment fragmentWidthTmbUrlAndPeriods(TmbUrl tmbUrl,
+	public static TmbEventDetailTicketingFragment fragmentWithTmbUrlAndPeriods(TmbUrl tmbUrl,
 			ArrayList<TmbPeriod> periods) {
 		Bundle args = new Bundle();
 		args.putSerializable("tmb_url", tmbUrl);

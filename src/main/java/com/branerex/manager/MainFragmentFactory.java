@@ -299,7 +299,7 @@ public class MainFragmentFactory implements FragmentFactory {
     private static Fragment getFragmentForEventTix(TmbPack pack) {
         TmbPack realPack = (TmbPack) pack.contentObj;
         ArrayList<TmbPeriod> periods = (ArrayList<TmbPeriod>) realPack.contentObj;
-        return TmbEventDetailTicketingFragment.fragmentWidthTmbUrlAndPeriods(realPack.url, periods);
+        return TmbEventDetailTicketingFragment.fragmentWithTmbUrlAndPeriods(realPack.url, periods);
     }
 
     private static Fragment getFragmentForInterest(TmbPack pack) {
