@@ -80,8 +80,8 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
     private float[] mGravity;
     private float[] mGeomagnetic;
 
-    // is requesting location updates? (0: no; 1: single; 2: multiple)
-    private int isRequestingLocationUpdates = 0;
+    // location update mode (0: none; 1: single; 2: continuous)
+    private int locationUpdateMode = 0;
     // current location
     private Location currentLocation = null;
 
@@ -488,11 +488,11 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
 
         // Nothing is removed unless an update was requested; the state is reset to 0 so the next
         // request registers listeners again.
-        if (isRequestingLocationUpdates > 0) {
+        if (locationUpdateMode > 0) {
             // stop tracking
             locManager.removeUpdates(networkLocListener);
             locManager.removeUpdates(gpsLocListener);
-            isRequestingLocationUpdates = 0;
+            locationUpdateMode = 0;
         }
     }
 
@@ -507,7 +507,7 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
         }
 
         // multiple updates already requested
-        if (isRequestingLocationUpdates > 1) {
+        if (locationUpdateMode > 1) {
             return;
         }
 
@@ -517,19 +517,19 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
         }
 
         // at least request a single location update
-        if (isRequestingLocationUpdates == 1) {
+        if (locationUpdateMode == 1) {
             if (isSingleRequesting) {
                 // already one requesting update running, keep going
                 return;
             } else {
                 // already requested one update, update to multiple request
-                isRequestingLocationUpdates = 2;
+                locationUpdateMode = 2;
                 return;
             }
         }
 
-        // here isRequestUpdates = 0
-        isRequestingLocationUpdates = isSingleRequesting ? 1 : 2;
+        // here locationUpdateMode = 0
+        locationUpdateMode = isSingleRequesting ? 1 : 2;
 
         // start tracking both network and gps
         if (locManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
@@ -575,7 +575,7 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
 
                 // In single mode the first fix stops both listeners; otherwise only the network
                 // listener is dropped, and GPS fixes keep moving the camera.
-                if (isRequestingLocationUpdates == 1) {
+                if (locationUpdateMode == 1) {
                     // listen to only one location
                     removeUpdateListeners();
                 } else {
@@ -625,7 +625,7 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
 
                 myLocationListener.onLocationChanged(location);
 
-                if (isRequestingLocationUpdates == 1) {
+                if (locationUpdateMode == 1) {
                     // listen to only one location
                     removeUpdateListeners();
                 } else {
@@ -903,7 +903,7 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
             googleMap.getUiSettings().setAllGesturesEnabled(true);
             googleMap.getUiSettings().setZoomControlsEnabled(true);
         }
-        if (isRequestingLocationUpdates > 1) {
+        if (locationUpdateMode > 1) {
             removeUpdateListeners();
         }
     }
