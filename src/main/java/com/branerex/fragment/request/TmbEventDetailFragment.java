@@ -479,9 +479,9 @@ public class TmbEventDetailFragment extends TmbOnePageFragment<TmbEventDetailRes
 			itemViewDataList.add(new Data(EventDetailItem.DETAIL, cachedviewGroup));
 		}
 
-		TmbAdUnit ad1 = result.getAd(1);
-		if (ad1 != null) {
-			itemViewDataList.add(new Data(EventDetailItem.AD, ad1, mListeners));
+		TmbAdUnit secondAd = result.getAd(1);
+		if (secondAd != null) {
+			itemViewDataList.add(new Data(EventDetailItem.AD, secondAd, mListeners));
 		}
 
 		if (event.relate.size() > 0) {
@@ -498,10 +498,10 @@ public class TmbEventDetailFragment extends TmbOnePageFragment<TmbEventDetailRes
 
 		for (TmbDigest digest : result.getTmbDigest()) {
 			if (digest.getTmbEvents().size() > 0) {
-				TmbTitle title1 = new TmbTitle();
-				title1.title = getString(R.string.title_nearby_ev);
-				title1.subTitle = digest.name;
-				itemViewDataList.add(new Data(EventDetailItem.TITLE, title1, mListeners));
+				TmbTitle nearbyEventsTitle = new TmbTitle();
+				nearbyEventsTitle.title = getString(R.string.title_nearby_ev);
+				nearbyEventsTitle.subTitle = digest.name;
+				itemViewDataList.add(new Data(EventDetailItem.TITLE, nearbyEventsTitle, mListeners));
 				for (final TmbEvent item : digest.getTmbEvents()) {
 					itemViewDataList.add(new Data(EventDetailItem.EVENT, item, mListeners));
 				}
@@ -512,10 +512,10 @@ public class TmbEventDetailFragment extends TmbOnePageFragment<TmbEventDetailRes
 			}
 
 			if (digest.getTmbLocs().size() > 0) {
-				TmbTitle title2 = new TmbTitle();
-				title2.title = getString(R.string.title_nearby_loc);
-				title2.subTitle = digest.name;
-				itemViewDataList.add(new Data(EventDetailItem.TITLE, title2, mListeners));
+				TmbTitle nearbyLocsTitle = new TmbTitle();
+				nearbyLocsTitle.title = getString(R.string.title_nearby_loc);
+				nearbyLocsTitle.subTitle = digest.name;
+				itemViewDataList.add(new Data(EventDetailItem.TITLE, nearbyLocsTitle, mListeners));
 				itemViewDataList.add(new Data(EventDetailItem.LOC, digest.getTmbLocs(), mListeners));
 
 				String text = String.format(mActivity.getString(R.string.p_more), mActivity.getString(R.string.title_nearby_loc));
@@ -527,10 +527,10 @@ public class TmbEventDetailFragment extends TmbOnePageFragment<TmbEventDetailRes
 			}
 
 			if (digest.getTmbLocsResta().size() > 0) {
-				TmbTitle title5 = new TmbTitle();
-				title5.title = getString(R.string.title_nearby_loc_resta);
-				title5.subTitle = digest.name;
-				itemViewDataList.add(new Data(EventDetailItem.TITLE, title5, mListeners));
+				TmbTitle nearbyRestaurantsTitle = new TmbTitle();
+				nearbyRestaurantsTitle.title = getString(R.string.title_nearby_loc_resta);
+				nearbyRestaurantsTitle.subTitle = digest.name;
+				itemViewDataList.add(new Data(EventDetailItem.TITLE, nearbyRestaurantsTitle, mListeners));
 				itemViewDataList.add(new Data(EventDetailItem.LOC_RESTA, digest.getTmbLocsResta(), mListeners));
 
 				String text = String.format(mActivity.getString(R.string.p_more), mActivity.getString(R.string.title_nearby_loc_resta));
@@ -541,9 +541,9 @@ public class TmbEventDetailFragment extends TmbOnePageFragment<TmbEventDetailRes
 		}
 
 		if (result.getTmbBlogs().size() > 0) {
-			TmbTitle title4 = new TmbTitle();
-			title4.title = getString(R.string.blog_s);
-			itemViewDataList.add(new Data(EventDetailItem.TITLE, title4, mListeners));
+			TmbTitle blogsTitle = new TmbTitle();
+			blogsTitle.title = getString(R.string.blog_s);
+			itemViewDataList.add(new Data(EventDetailItem.TITLE, blogsTitle, mListeners));
 			itemViewDataList.add(new Data(EventDetailItem.BLOG, result.getTmbBlogs(), mListeners));
 			itemViewDataList.add(new Data(EventDetailItem.BLOG_BUTTON, String.format(mActivity.getString(R.string.p_more), mActivity.getString(R.string.blog_s)), mListeners));
 		}
