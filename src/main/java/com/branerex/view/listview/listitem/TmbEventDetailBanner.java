@@ -100,20 +100,20 @@ public class TmbEventDetailBanner extends FrameLayout implements ItemView {
         int catIcon = 0;
 
         if (data.mObject instanceof TmbCover) {
-            TmbCover temp = (TmbCover) data.mObject;
+            TmbCover cover = (TmbCover) data.mObject;
 
-            imageUrl = temp.img;
-            title = temp.txt;
+            imageUrl = cover.img;
+            title = cover.txt;
 
         } else if (data.mObject instanceof TmbObj) {
-            TmbObj temp = (TmbObj) data.mObject;
+            TmbObj obj = (TmbObj) data.mObject;
 
-            title = temp.name;
-            imageUrl = temp.bannerImageURL();
+            title = obj.name;
+            imageUrl = obj.bannerImageURL();
             if (data.mObject instanceof TmbEvent) {
-                TmbEvent temp2 = (TmbEvent) data.mObject;
-                if (temp2.cat != null) {
-                    catIcon = TmbCatIconPickerModel.getCornerIcon(temp2.cat);
+                TmbEvent event = (TmbEvent) data.mObject;
+                if (event.cat != null) {
+                    catIcon = TmbCatIconPickerModel.getCornerIcon(event.cat);
                 }
             }
         } else {
