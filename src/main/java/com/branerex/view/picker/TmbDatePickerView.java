@@ -339,15 +339,15 @@ public class TmbDatePickerView extends AbstractWheelView {
             // Built on first draw at that canvas size, then reused.
             mOverlayBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(mOverlayBitmap);
-            Paint paint2 = new Paint();
+            Paint clearPaint = new Paint();
             // CLEAR punches a transparent circle in the tinted overlay, so the selected item stays
             // uncovered.
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-            paint2.setAntiAlias(true);
+            clearPaint.setAntiAlias(true);
             final float selectionItemDimen = getResources().getDimension(R.dimen.search_time_datepicker_selection);
             c.drawColor(getResources().getColor(R.color.search_time_datepicker_overylay));
-            c.drawCircle(spinCanvas.getWidth() / 2, spinCanvas.getHeight() / 2, selectionItemDimen / 2, paint2);
+            c.drawCircle(spinCanvas.getWidth() / 2, spinCanvas.getHeight() / 2, selectionItemDimen / 2, clearPaint);
         }
         if (mOverlayBitmap != null) {
             canvas.drawBitmap(mOverlayBitmap, 0, 0, null);
