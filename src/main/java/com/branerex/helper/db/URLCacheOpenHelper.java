@@ -120,7 +120,7 @@ public class URLCacheOpenHelper extends SQLiteOpenHelper {
         if (html.length() <= 0 || html.length() > MAX_LENGTH_CACHE) return;
         SQLiteDatabase db = null;
         String         sql = null;
-        String[]       paa = null;
+        String[]       bindArgs = null;
 
         if (ts == -1) {
 	        //  SQL
@@ -128,7 +128,7 @@ public class URLCacheOpenHelper extends SQLiteOpenHelper {
 	        	"REPLACE INTO " + DB_TABLE + " (" + KEY_TID + "," + KEY_URL + ",data,ts_born,ts_update) " +
 	            "VALUES (?,?,?,CURRENT_TIMESTAMP,CURRENT_TIMESTAMP);";
 	        //  query
-	        paa = new String[] { this.tid, url, html };
+	        bindArgs = new String[] { this.tid, url, html };
         }
         else {
         	//  SQL
@@ -136,15 +136,15 @@ public class URLCacheOpenHelper extends SQLiteOpenHelper {
             	"REPLACE INTO " + DB_TABLE + " (" + KEY_TID + "," + KEY_URL + ",data,ts_born,ts_update) " +
                 "VALUES (?,?,?,CURRENT_TIMESTAMP,?);";
 
-            String tts = timeSecondToTimeString(ts);
-            paa = new String[] { this.tid, url, html, tts };
+            String timeString = timeSecondToTimeString(ts);
+            bindArgs = new String[] { this.tid, url, html, timeString };
         }
 
         //  replace into cache
         db = this.getWritableDatabase();
         // REPLACE overwrites any row with the same tid and url, since these form the primary key.
         // This also resets ts_born.
-        db.execSQL(sql, paa);
+        db.execSQL(sql, bindArgs);
         db.close();
     }
 
@@ -170,26 +170,26 @@ public class URLCacheOpenHelper extends SQLiteOpenHelper {
         //  initialize
         SQLiteDatabase db = this.getReadableDatabase();
         String         sql = null;
-        String[]       paa = null;
+        String[]       bindArgs = null;
 
         if (ts == -1) {
         	//  SQL
             sql =
             	"SELECT data FROM " + DB_TABLE + " WHERE " + KEY_TID + "=? AND " + KEY_URL + "=?;";
             //  query parameters
-            paa = new String[] { tid, url };
+            bindArgs = new String[] { tid, url };
         }
         else {
         	//  SQL
             sql =
             	"SELECT data FROM " + DB_TABLE + " WHERE " + KEY_TID + "=? AND " + KEY_URL + "=? AND ts_update >= ?;";
 
-            String tts = timeSecondToTimeString(ts);
-            paa = new String[] { tid, url, tts };
+            String timeString = timeSecondToTimeString(ts);
+            bindArgs = new String[] { tid, url, timeString };
         }
 
  		//  query
- 		Cursor c = db.rawQuery(sql, paa);
+ 		Cursor c = db.rawQuery(sql, bindArgs);
  		if (c != null && c.moveToFirst()) {
  			html = c.getString(0);
  		}
