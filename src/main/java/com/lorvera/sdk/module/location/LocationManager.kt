@@ -58,11 +58,11 @@ class LocationManager private constructor() : GoogleApiClientManager.Listener {
         // instance that was registered.
         if (locationCallback == null) {
             locationCallback = object : LocationCallback() {
-                override fun onLocationResult(p0: LocationResult?) {
-                    if (p0?.lastLocation == null) {
+                override fun onLocationResult(locationResult: LocationResult?) {
+                    if (locationResult?.lastLocation == null) {
                         return
                     }
-                    lastLocation = p0.lastLocation
+                    lastLocation = locationResult.lastLocation
                     debugLog(
                         this@LocationManager,
                         "onLocationResult() ${lastLocation?.latitude},${lastLocation?.longitude}"
