@@ -25,14 +25,14 @@ class LorveraDataCollection {
             // The request is built inside the advertising-id callback, so it sends whatever
             // sessionId holds when the callback runs, not when captureEvent was called.
             GoogleAdvertisingId.get(context) { id, isLat ->
-                val r = NetworkManager.getDataCollectionCaller(
+                val request = NetworkManager.getDataCollectionCaller(
                     sessionId,
                     event,
                     param,
                     id,
                     isLat
                 )
-                r.exec {
+                request.exec {
                     debugLog(this, "Capture event result: $it")
                 }
             }
@@ -46,14 +46,14 @@ class LorveraDataCollection {
             debugLog(this, "Capture event: $event, with params: $params", FunctionTag.DATA)
 
             GoogleAdvertisingId.get(context) { id, isLat ->
-                val r = NetworkManager.getDataCollectionCaller(
+                val request = NetworkManager.getDataCollectionCaller(
                     sessionId,
                     event,
                     Gson().toJson(params),
                     id,
                     isLat
                 )
-                r.exec {
+                request.exec {
                     debugLog(this, "Capture event result: $it")
                 }
             }
