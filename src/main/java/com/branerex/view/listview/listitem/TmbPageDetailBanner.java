@@ -123,14 +123,14 @@ public class TmbPageDetailBanner extends RelativeLayout implements ItemView,
 	}
 
 	@Override
-	public void onScrolled(View view, int dx, int dy, int totalDx, int totalDy) {
+	public void onScrolled(View view, int x, int y, int dx, int dy) {
 		final int height = mBanner.getMeasuredHeight();
 		final float translationY = mBanner.getTranslationY();
 
-		// The banner moves half as far as the total scroll, which gives the parallax. It is
-		// clamped to the range 0 to half its height. For example, a 600 px banner with totalDy
-		// 1000 gives 500, which is clamped to 300.
-		float newTranslation = translationY + (totalDy / 2.0f);
+		// Each scroll step moves the banner by half of that step, so the moves add up to half the
+		// total scroll, which gives the parallax. The result is clamped to the range 0 to half
+		// its height.
+		float newTranslation = translationY + (dy / 2.0f);
 		float maxTranslationY = height / 2.0f;
 		if (newTranslation > maxTranslationY) {
 			newTranslation = maxTranslationY;
