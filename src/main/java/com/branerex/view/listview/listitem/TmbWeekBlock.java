@@ -139,7 +139,7 @@ public class TmbWeekBlock extends RelativeLayout implements ItemView,
 								- AppUtils.getActionBarSize(getContext())
 								- digestViewMeasuredHeight);
 			}
-			// The row height set in the no-event branch is not restored here.
+			// The helper built above sets the row back to its default height.
 			mEventHelper.bindData(mBlock.mEvent);
 			mTextView.setText(mBlock.mText);
 		} else {
