@@ -86,9 +86,9 @@ public class TmbAreaView extends TmbGridLayout {
             // inflated.
             UnderlineTextView utv = (UnderlineTextView) getChildAt(i);
             mMap.put(tmbLoc, utv);
-            ((UnderlineTextView) utv).setText(locGroup.children.get(i).name);
-            ((UnderlineTextView) utv).setOnCheckedChangeListener(mOnCheckedChangeListener);
-            ((UnderlineTextView) utv).setOnClickListener(mOnClickListener);
+            utv.setText(locGroup.children.get(i).name);
+            utv.setOnCheckedChangeListener(mOnCheckedChangeListener);
+            utv.setOnClickListener(mOnClickListener);
         }
     }
 
