@@ -67,7 +67,7 @@ public class DigestView extends LinearLayout implements ItemView {
 		pplChip = (DigestChipItem) findViewById(R.id.digest_chip_ppl_item);
 		locChip = (DigestChipItem) findViewById(R.id.digest_chip_loc_item);
 		keywordChip = (DigestChipItem) findViewById(R.id.digest_chip_keyword_item);
-		chipGroupView = (View) findViewById(R.id.digest_chip_group_view);
+		chipGroupView = findViewById(R.id.digest_chip_group_view);
 
 		TmbSearch search = new TmbSearch(tmbUrl);
 
