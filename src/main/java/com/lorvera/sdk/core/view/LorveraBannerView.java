@@ -1793,34 +1793,34 @@ public class LorveraBannerView extends LorveraView {
             // next switch. An unknown value adds no rule, which leaves the button at
             // RelativeLayout's top-left default.
             switch (resizeProperties.customClosePosition) {
-                case 0: // top left
-                case 4: // bottom left
+                case MRAIDResizeProperties.CLOSE_POSITION_TOP_LEFT:
+                case MRAIDResizeProperties.CLOSE_POSITION_BOTTOM_LEFT:
                     buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     break;
-                case 1: // top center
-                case 3: // center
-                case 5: // bottom center
+                case MRAIDResizeProperties.CLOSE_POSITION_TOP_CENTER:
+                case MRAIDResizeProperties.CLOSE_POSITION_CENTER:
+                case MRAIDResizeProperties.CLOSE_POSITION_BOTTOM_CENTER:
                     buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     break;
-                case 2: // top right
-                case 6: // bottom right
+                case MRAIDResizeProperties.CLOSE_POSITION_TOP_RIGHT:
+                case MRAIDResizeProperties.CLOSE_POSITION_BOTTOM_RIGHT:
                     buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     break;
                 default:
                     break;
             }
             switch (resizeProperties.customClosePosition) {
-                case 0: // top left
-                case 1: // top center
-                case 2: // top right
+                case MRAIDResizeProperties.CLOSE_POSITION_TOP_LEFT:
+                case MRAIDResizeProperties.CLOSE_POSITION_TOP_CENTER:
+                case MRAIDResizeProperties.CLOSE_POSITION_TOP_RIGHT:
                     buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     break;
-                case 3: // center
+                case MRAIDResizeProperties.CLOSE_POSITION_CENTER:
                     buttonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     break;
-                case 4: // bottom left
-                case 5: // bottom center
-                case 6: // bottom right
+                case MRAIDResizeProperties.CLOSE_POSITION_BOTTOM_LEFT:
+                case MRAIDResizeProperties.CLOSE_POSITION_BOTTOM_CENTER:
+                case MRAIDResizeProperties.CLOSE_POSITION_BOTTOM_RIGHT:
                     buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     break;
                 default:
@@ -1846,8 +1846,8 @@ public class LorveraBannerView extends LorveraView {
         // forceOrientation 0 keeps portrait and 1 selects landscape. Any other value unlocks
         // rotation if allowOrientationChange is set; otherwise it locks to the current
         // orientation.
-        if (orientationProperties.forceOrientation != 0) {
-            if (orientationProperties.forceOrientation == 1) {
+        if (orientationProperties.forceOrientation != MRAIDOrientationProperties.FORCE_ORIENTATION_PORTRAIT) {
+            if (orientationProperties.forceOrientation == MRAIDOrientationProperties.FORCE_ORIENTATION_LANDSCAPE) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if (orientationProperties.allowOrientationChange) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
