@@ -466,7 +466,7 @@ public class TmbMapFragment extends TmbFragment implements OnMapReadyCallback,
                         // are turned back on here.
                         googleMap.getUiSettings().setAllGesturesEnabled(true);
                         googleMap.getUiSettings().setZoomControlsEnabled(true);
-                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), ANIM_DURATION, null);
                     }
                     break;
             }
