@@ -222,10 +222,8 @@ public class MainFragmentFactory implements FragmentFactory {
 
     private static Fragment getFragmentForBookmark(TmbPack pack) {
         sLogger.debug("getFragmentForBookmark()");
-        Fragment fragment;
         // Without an "m" query key the bookmark screen opens on the FUTURE tab.
-        fragment = TmbBookmarkTabFragment.fragmentWithTmbUrl(pack.url);
-        return fragment;
+        return TmbBookmarkTabFragment.fragmentWithTmbUrl(pack.url);
     }
 
     private static Fragment getFragmentForContact(TmbPack pack) {
@@ -424,9 +422,7 @@ public class MainFragmentFactory implements FragmentFactory {
     }
 
     private static Fragment getFragmentForTel(TmbPack pack) {
-        Fragment fragment;
-        fragment = TmbTelFragment.fragmentWithTmbUrl(pack.url);
-        return fragment;
+        return TmbTelFragment.fragmentWithTmbUrl(pack.url);
     }
 
     private static Fragment getFragmentForMail(TmbPack pack) {
