@@ -104,8 +104,7 @@ public class TmbCity implements Serializable {
     }
     
     public TimeZone getTimeZone() {
-        TimeZone t = TmbCalendar.timeZoneFromString(tz);
-        return t;
+        return TmbCalendar.timeZoneFromString(tz);
     }
     
     public boolean isHk() {
