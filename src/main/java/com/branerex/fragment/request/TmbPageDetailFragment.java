@@ -123,8 +123,7 @@ public class TmbPageDetailFragment extends TmbOnePageFragment<TmbPageDetailResul
         if (mOnePageHelper == null) return null;
         TmbPageDetailResult result = mOnePageHelper.getResult();
         if (result == null) return null;
-        TmbUsr usr = result.mTmbUsr;
-        return usr;
+        return result.mTmbUsr;
     }
 
     @Override
