@@ -217,9 +217,8 @@ public class TmbSearch implements Serializable{
                 // the q4 label.
                 if (timeend.equals("24:00:00")) {
                     timeend = "00:00:00";
-                    String tmrStr = TmbDateFormatter.normalStringFromDate(
+                    db = TmbDateFormatter.normalStringFromDate(
                             SLDateUtils.addDay(1, TmbDateFormatter.dateFromNormalString(db)));
-                    db = tmrStr;
                 }
                 int secondGap = TmbDateUtil.secondsBetween(
                         TmbDateFormatter.dateFromNormalString(da, timestart),
