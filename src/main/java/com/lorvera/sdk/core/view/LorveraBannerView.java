@@ -767,11 +767,7 @@ public class LorveraBannerView extends LorveraView {
                     height);
             // The page is loaded with loadDataWithBaseURL and a null base URL, so "%" and "#" in
             // it are kept.
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
-                webView.loadDataWithBaseURL(null, banner, "text/html", "utf-8", null);
-            } else {
-                webView.loadDataWithBaseURL(null, banner, "text/html", "utf-8", null);
-            }
+            webView.loadDataWithBaseURL(null, banner, "text/html", "utf-8", null);
         }
     }
 

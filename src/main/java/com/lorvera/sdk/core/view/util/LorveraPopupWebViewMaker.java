@@ -1,7 +1,6 @@
 package com.lorvera.sdk.core.view.util;
 
 import android.app.Activity;
-import android.os.Build;
 import android.webkit.WebView;
 
 import com.lorvera.sdk.core.controller.LorveraController;
@@ -115,11 +114,7 @@ public class LorveraPopupWebViewMaker extends LorveraWebViewMaker {
         if (lorveraPopupWebViewClient != null && lorveraPopupWebView != null) {
             String htmlData = LorveraUtil.makePopup(lorveraModal.img, lorveraModal.url, bannerWidth, bannerHeight);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                lorveraPopupWebView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
-            } else {
-                lorveraPopupWebView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
-            }
+            lorveraPopupWebView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
         }
     }
 
