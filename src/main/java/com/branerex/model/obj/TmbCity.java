@@ -162,11 +162,11 @@ public class TmbCity implements Serializable {
         if (city_json == null || city_json.length() <= 0) {
             return;
         }
-        TmbUsr.setUserDefaultsStringForKey(TmbApp.get(),
-                "/usr/city", city_json);
         // Read before overwriting so the change notice fires only when region or city really
         // differ; on first use this also loads the old value from preferences.
         TmbCity oldCity = getSavedCity();
+        TmbUsr.setUserDefaultsStringForKey(TmbApp.get(),
+                "/usr/city", city_json);
         sSavedCity = city;
         if (!sSavedCity.isEqualCity(oldCity)) {
             TmbApp.get().onCityChanged();
