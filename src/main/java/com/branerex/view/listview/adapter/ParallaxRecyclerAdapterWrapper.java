@@ -21,6 +21,32 @@ public class ParallaxRecyclerAdapterWrapper extends RecyclerView.Adapter<Recycle
 
   public ParallaxRecyclerAdapterWrapper(RecyclerView.Adapter adapter) {
     mAdapter = adapter;
+    mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onChanged() {
+        notifyDataSetChanged();
+      }
+
+      @Override
+      public void onItemRangeChanged(int positionStart, int itemCount) {
+        notifyItemRangeChanged(positionStart, itemCount);
+      }
+
+      @Override
+      public void onItemRangeInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(positionStart, itemCount);
+      }
+
+      @Override
+      public void onItemRangeRemoved(int positionStart, int itemCount) {
+        notifyItemRangeRemoved(positionStart, itemCount);
+      }
+
+      @Override
+      public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+        notifyDataSetChanged();
+      }
+    });
   }
 
   @Override
