@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.branerex.app.R;
 import com.branerex.view.listener.OnItemViewClickListener;
 
 /**
- * Unused blog row kept for compatibility; tmbBlogItem is never assigned, so bindData throws
- * NullPointerException.
+ * Unused blog row kept for compatibility; it only forwards binding to tmbBlogItem.
  */
 @Deprecated
 public class TmbBlogDetailtem extends RelativeLayout implements ItemView
@@ -28,6 +28,8 @@ public class TmbBlogDetailtem extends RelativeLayout implements ItemView
     public TmbBlogDetailtem(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs,defStyle);
+        inflate(context, R.layout.view_blog_detail_blog, this);
+        tmbBlogItem = (TmbBlogItem) getChildAt(0);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.branerex.app.R;
 import com.branerex.model.obj.TmbBlog;
 import com.branerex.view.listener.OnItemViewClickListener;
 import com.branerex.view.listview.itemtype.BlogDetailItem;
@@ -25,6 +26,8 @@ public class TmbBlogListItem extends RelativeLayout implements ItemView {
 
     public TmbBlogListItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        inflate(context, R.layout.view_blog_detail_blog, this);
+        tmbBlogItem = (TmbBlogItem) getChildAt(0);
     }
 
     @Override
@@ -37,8 +40,6 @@ public class TmbBlogListItem extends RelativeLayout implements ItemView {
 
     @Override
     public void bindData(Data data, final OnItemViewClickListener listener) {
-        // tmbBlogItem is never assigned in this class, so this call needs it set before any bind,
-        // including the edit-mode bind in onFinishInflate.
         tmbBlogItem.bindData(data, listener);
     }
 }
