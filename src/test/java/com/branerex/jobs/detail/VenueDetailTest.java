@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import com.branerex.app.AppTestBase;
+import com.branerex.app.R;
 import com.branerex.fragment.TmbReportFragment;
 import com.branerex.fragment.request.TmbLocDetailFragment;
 import com.branerex.view.listview.listitem.TmbEventDetailCoversBlock;
@@ -64,5 +66,8 @@ public class VenueDetailTest extends AppTestBase {
     List<String> week = texts(hours);
     assertTrue(week.toString(), week.contains("Mon") && week.get(week.indexOf("Mon") + 1).equals("Closed"));
     assertTrue(week.contains("10:00 - 22:00"));
+    // each day's row holds one label and one value
+    ViewGroup day = (ViewGroup) ((ViewGroup) hours.findViewById(R.id.tmb_loc_detail_item)).getChildAt(0);
+    assertEquals(2, day.getChildCount());
   }
 }

@@ -16,18 +16,12 @@ public class TmbLocTimeItem extends LinearLayout {
     private TextView leftTextView;
     private TextView rightTextView;
 
-    /**
-     * Each constructor both chains and calls init, so one-argument construction inflates the
-     * layout three times and the fields end up pointing at the first matching children.
-     */
     public TmbLocTimeItem(Context context) {
         this(context, null);
-        init();
     }
 
     public TmbLocTimeItem(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        init();
     }
 
     public TmbLocTimeItem(Context context, AttributeSet attrs, int defStyle) {
