@@ -552,10 +552,10 @@ public class LorveraController implements LorveraBannerWebViewClient.LorveraBann
                 }
             };
 
-            // autoReloadDelay is passed to Timer.schedule as milliseconds. Its default of -1 would
-            // make schedule throw IllegalArgumentException, so callers only reach here after
-            // checking the delay or the started flag.
-            autoReloadTimer.schedule(autoReloadTask, autoReloadDelay);
+            // autoReloadDelay is in seconds. Its default of -1 would make schedule throw
+            // IllegalArgumentException, so callers only reach here after checking the delay or
+            // the started flag.
+            autoReloadTimer.schedule(autoReloadTask, autoReloadDelay * 1000L);
         }
 
         autoRefreshStarted = true;
