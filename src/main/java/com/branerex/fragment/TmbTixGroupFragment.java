@@ -78,8 +78,8 @@ public class TmbTixGroupFragment extends TmbFragment
     private PagingHelper.ResultView mPagingHelperResultView = new PagingHelper.ResultView()
     {
 
-        // Paging callbacks may arrive off the main thread, so each view update is posted with
-        // runOnUiThread and rechecks the view, which may already be destroyed.
+        // Each view update goes through runOnUiThread and rechecks the view, which may already be
+        // destroyed.
         @Override
         public void showRetry(final String msg)
         {

@@ -98,8 +98,8 @@ public abstract class TmbResultFragment extends TmbFragment {
     };
 
     /**
-     * Paging callbacks may arrive off the main thread, so each view change is posted with
-     * runOnUiThread; if the activity is gone the change is dropped.
+     * Each view change goes through runOnUiThread; if the activity is gone the change is
+     * dropped.
      */
     private PagingHelper.ResultView mPagingHelperResultView = new PagingHelper.ResultView() {
         @Override

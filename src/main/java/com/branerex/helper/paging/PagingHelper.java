@@ -2,7 +2,8 @@ package com.branerex.helper.paging;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.branerex.common.TmbApp;
@@ -167,7 +168,7 @@ public class PagingHelper<RP extends TmbResultPage> implements PagingHelperInter
                 String urlPath = mUrlProvider.getUrlPath();
                 LoadPage loadPage = new LoadPage(page, urlPath);
                 mLoadPages.put(page, loadPage);
-                AsyncTask.execute(loadPage);
+                new Handler(Looper.getMainLooper()).post(loadPage);
             } else {
                 mLogger.debug("page %s is loading", page);
             }
