@@ -155,7 +155,7 @@ public class TmbShareHelper {
                         default:
                             shareIntent.setType("message/rfc822");
                             shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
-                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, tmbObj.name + " - " + res.getString(2131165615));
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, tmbObj.name + " - " + res.getString(R.string.tmb));
 
                             shareIntent.putExtra(Intent.EXTRA_TEXT, tmbObj.detail + "\n\n\n" + shareUrl);
 
@@ -302,7 +302,7 @@ public class TmbShareHelper {
 
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/png");
-                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, tixGroup.obj_name + " - " + res.getString(2131165615));
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, tixGroup.obj_name + " - " + res.getString(R.string.tmb));
 
                         shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s %s", tixGroup.obj_name, shareUrl));
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
