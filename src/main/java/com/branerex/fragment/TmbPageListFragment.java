@@ -174,9 +174,8 @@ public class TmbPageListFragment extends TmbFragment {
                 }
             }
 
-            // Paging callbacks may arrive off the main thread; view changes are posted to the UI
-            // thread, and every view field is checked again because the view may be destroyed
-            // before the runnable runs.
+            // View changes go through runOnUiThread, and every view field is checked again because
+            // the view may be destroyed before the runnable runs.
             if (mActivity != null) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
